@@ -1,0 +1,4 @@
+package draritor.va.admin.membermanagement.report;
+
+public class TransactionReportKycUtils {
+}

@@ -1,0 +1,4 @@
+package draritor.va.core.bean;
+
+public class TransactionLineFee {
+}

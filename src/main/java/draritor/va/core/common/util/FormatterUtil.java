@@ -1,0 +1,4 @@
+package draritor.va.core.common.util;
+
+public class FormatterUtil {
+}

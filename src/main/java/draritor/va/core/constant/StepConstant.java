@@ -1,0 +1,4 @@
+package draritor.va.core.constant;
+
+public class StepConstant {
+}

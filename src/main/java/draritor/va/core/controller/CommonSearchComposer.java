@@ -1,0 +1,4 @@
+package draritor.va.core.controller;
+
+public class CommonSearchComposer extends CommonComposer {
+}

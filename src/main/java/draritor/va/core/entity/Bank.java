@@ -1,0 +1,4 @@
+package draritor.va.core.entity;
+
+public class Bank {
+}

@@ -1,0 +1,4 @@
+package draritor.va.core.entity.role;
+
+public class Function {
+}

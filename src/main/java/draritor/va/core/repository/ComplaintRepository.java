@@ -1,0 +1,4 @@
+package draritor.va.core.repository;
+
+public interface ComplaintRepository {
+}

@@ -1,0 +1,4 @@
+package draritor.va.core.repository.custom;
+
+public class ComplaintCustomeRepository {
+}

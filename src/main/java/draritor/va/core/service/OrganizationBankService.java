@@ -1,0 +1,4 @@
+package draritor.va.core.service;
+
+public class OrganizationBankService {
+}

@@ -1,0 +1,4 @@
+package draritor.va.core.services;
+
+public class PushAPI {
+}

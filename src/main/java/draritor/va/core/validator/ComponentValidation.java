@@ -1,0 +1,4 @@
+package draritor.va.core.validator;
+
+public class ComponentValidation {
+}
