@@ -1,4 +1,11 @@
 package draritor.va.core.bean;
 
-public class ReportMonthlyMemberBean {
+import java.io.Serializable;
+
+/**
+ * Row bean of the monthly member report.
+ */
+public class ReportMonthlyMemberBean implements Serializable {
+
+	private static final long serialVersionUID = 1L;
 }

@@ -1,4 +1,8 @@
 package draritor.va.core.repository;
 
-public interface ComplaintRepository {
+import org.springframework.data.jpa.repository.JpaRepository;
+
+import draritor.va.core.entity.Complaint;
+
+public interface ComplaintRepository extends JpaRepository<Complaint, Long> {
 }

@@ -1,4 +1,8 @@
 package draritor.va.core.repository;
 
-public interface ComplaintTypeRepository {
+import org.springframework.data.jpa.repository.JpaRepository;
+
+import draritor.va.core.entity.ComplaintType;
+
+public interface ComplaintTypeRepository extends JpaRepository<ComplaintType, Long> {
 }

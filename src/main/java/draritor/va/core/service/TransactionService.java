@@ -1,4 +1,81 @@
 package draritor.va.core.service;
 
+import java.math.BigDecimal;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import javax.persistence.EntityManager;
+import javax.persistence.PersistenceContext;
+
+import org.springframework.stereotype.Service;
+import org.springframework.transaction.annotation.Transactional;
+
+import draritor.va.core.entity.CashoutUnitRequest;
+import draritor.va.core.entity.TransactionHeader;
+import draritor.va.core.entity.Unit;
+import draritor.va.core.service.exception.BusinessException;
+
+/**
+ * Balance movements of the unit cash-out approval.
+ */
+@Service("transactionService")
+@Transactional(rollbackFor = BusinessException.class)
 public class TransactionService {
+
+	/** Transaction type code of a cash-out. */
+	public static final String CASHOUT_TYPE = "CSHWD";
+
+	@PersistenceContext
+	private EntityManager entityManager;
+
+	/**
+	 * Pays out an approved unit cash-out: the amount leaves the organization balance and its main
+	 * bank balance, a cash-out transaction is recorded and the request is marked DONE / APPROVED.
+	 */
+	public void deductCashoutUnitByApprove(Unit unit, CashoutUnitRequest cashout, Long userId) throws BusinessException {
+		Long organizationId = cashout.getOrganizationUnit().getOrganization().getOrganizationId();
+		BigDecimal amount = cashout.getAmount();
+		int balances = entityManager.createQuery("UPDATE OrganizationBalance b SET b.balanceSummary = b.balanceSummary - :amount"
+				+ " WHERE b.organization.organizationId = :organizationId")
+				.setParameter("amount", amount).setParameter("organizationId", organizationId).executeUpdate();
+		int banks = entityManager.createQuery("UPDATE OrganizationBank b SET b.balance = b.balance - :amount"
+				+ " WHERE b.organization.organizationId = :organizationId AND b.mainBank = TRUE")
+				.setParameter("amount", amount).setParameter("organizationId", organizationId).executeUpdate();
+		if (balances != 1 || banks != 1) {
+			throw new BusinessException("Organization " + organizationId + " has no balance or no single main bank");
+		}
+		Date now = new Date();
+		TransactionHeader header = new TransactionHeader();
+		header.setTransactionNumber(CASHOUT_TYPE + new SimpleDateFormat("yyyyMMddHHmmss").format(now)
+				+ cashout.getCashoutUnitRequestId());
+		header.setTransactionTypeCode(CASHOUT_TYPE);
+		header.setOrganizationId(organizationId);
+		header.setSrcAccountNumber(unit.getAccountNumber());
+		header.setDstAccountNumber(cashout.getDestinationBankAccount());
+		header.setAccountedAmount(amount);
+		header.setDescription("Cashout unit " + unit.getName() + " to " + cashout.getDstBank().getBankName() + " "
+				+ cashout.getDestinationBankAccount() + " " + cashout.getDestinationCustName());
+		header.setStatus("APP");
+		header.setTransactionTimeStamp(now);
+		entityManager.persist(header);
+		cashout.setStep("DONE");
+		cashout.setStatus("APPROVED");
+		cashout.setLastUpdateBy(userId);
+		cashout.setLastUpdateDate(now);
+		entityManager.merge(cashout);
+	}
+
+	/**
+	 * Gives the amount held by a rejected request back to its unit's balance and saves the request as
+	 * the caller set it. True when the unit balance was updated.
+	 */
+	public boolean reverseBalanceCashout(CashoutUnitRequest cashout, Long userId) {
+		int updated = entityManager.createQuery("UPDATE OrganizationUnit u SET u.balanceSummary = u.balanceSummary + :amount"
+				+ " WHERE u.organizationUnitId = :organizationUnitId")
+				.setParameter("amount", cashout.getAmount())
+				.setParameter("organizationUnitId", cashout.getOrganizationUnit().getOrganizationUnitId()).executeUpdate();
+		cashout.setLastUpdateBy(userId);
+		entityManager.merge(cashout);
+		return updated == 1;
+	}
 }
