@@ -22,6 +22,7 @@ import org.openqa.selenium.JavascriptExecutor;
 import org.openqa.selenium.WebElement;
 import org.openqa.selenium.chrome.ChromeDriver;
 import org.openqa.selenium.chrome.ChromeOptions;
+import org.openqa.selenium.support.ui.Select;
 import org.openqa.selenium.support.ui.WebDriverWait;
 
 import com.icegreen.greenmail.util.GreenMail;
@@ -33,7 +34,8 @@ import com.icegreen.greenmail.util.ServerSetup;
  */
 public class Harness {
 
-	public static final String DB_URL = "jdbc:postgresql://127.0.0.1:5432/test";
+	/** The PostgreSQL test database; -Dtest.db names another one. */
+	public static final String DB_URL = "jdbc:postgresql://127.0.0.1:5432/" + System.getProperty("test.db", "test");
 	private static Harness instance;
 
 	public final String base;
@@ -119,6 +121,29 @@ public class Harness {
 		input.sendKeys(text);
 		driver.executeScript("arguments[0].blur();", input);
 		waitZk();
+	}
+
+	/** Picks the item with this label in a dropdown (a listbox in select mold). */
+	public void select(String id, String label) {
+		new Select(byId(id)).selectByVisibleText(label);
+		waitZk();
+	}
+
+	/** Waits for a downloaded file whose name contains part, and gives its bytes. */
+	public byte[] download(String part) throws Exception {
+		for (int i = 0; i < 100; i++) {
+			try (var files = Files.list(downloads)) {
+				var file = files.filter(f -> f.getFileName().toString().contains(part)
+						&& !f.getFileName().toString().endsWith(".crdownload")).findFirst();
+				if (file.isPresent()) {
+					byte[] bytes = Files.readAllBytes(file.get());
+					Files.delete(file.get());
+					return bytes;
+				}
+			}
+			Thread.sleep(200);
+		}
+		throw new AssertionError("no download named like " + part);
 	}
 
 	/** Clicks the first visible button with this label. */
