@@ -96,6 +96,7 @@ public class Harness {
 		driver.findElement(By.name("username")).sendKeys(loginId);
 		driver.findElement(By.name("password")).sendKeys(password);
 		driver.findElement(By.cssSelector("button[type=submit]")).click();
+		new WebDriverWait(driver, Duration.ofSeconds(20)).until(d -> !d.getCurrentUrl().endsWith("/login"));
 	}
 
 	/** Opens a screen of the menu, e.g. "helpdesk/helpdeskSearch", and waits for ZK. */
@@ -106,6 +107,11 @@ public class Harness {
 
 	/** Waits until the page has loaded ZK and no request of it is pending. */
 	public void waitZk() {
+		try {
+			Thread.sleep(300); // lets ZK send the request an action has queued
+		} catch (InterruptedException e) {
+			throw new IllegalStateException(e);
+		}
 		new WebDriverWait(driver, Duration.ofSeconds(20)).until(d -> Boolean.TRUE.equals(((JavascriptExecutor) d)
 				.executeScript("return !!window.zk && zk.loading == 0 && !zAu.processing();")));
 	}

@@ -102,6 +102,10 @@ public class Complaint implements Serializable {
 		this.status = status;
 	}
 
+	public String getName() {
+		return name;
+	}
+
 	public void setName(String name) {
 		this.name = name;
 	}
@@ -114,12 +118,24 @@ public class Complaint implements Serializable {
 		this.mail = mail;
 	}
 
+	public String getTrx_id() {
+		return trxId;
+	}
+
 	public void setTrx_id(String trxId) {
 		this.trxId = trxId;
 	}
 
+	public String getAmount() {
+		return amount;
+	}
+
 	public void setAmount(String amount) {
 		this.amount = amount;
+	}
+
+	public String getNote() {
+		return note;
 	}
 
 	public void setNote(String note) {

@@ -136,10 +136,11 @@ public class HelpdeskSearchController extends CommonSearchComposer {
 			user = "approval";
 		}
 		
-		// The paging total is sized from this list. Later page changes query again with an offset
-		// and the limit.
+		// The paging total is sized from this list; the grid then shows the first page, and later
+		// page changes query again with an offset and the limit.
 		complaints = complaintCustomeRepository.getComplaintList(user, null, effDateFrom, effDateTo, 0, -1);
 		count = complaints.size();
+		complaints = complaintCustomeRepository.getComplaintList(user, null, effDateFrom, effDateTo, 0, limit);
 
 		paging.setTotalSize(count);
 		paging.setPageSize(limit);
@@ -179,7 +180,6 @@ public class HelpdeskSearchController extends CommonSearchComposer {
 		Date effDateTo = FormatterUtil.setOneMilisecondBeforeMidnight(dbCreateDateTo.getValue());
 		complaints = complaintCustomeRepository.getComplaintList(user, null, effDateFrom, effDateTo, offset, limit);
 
-		count = complaints.size();
 		// This index is one-based, so offset 20 gives 21.
 		indexSearch = offset +1;
 		modelList.clear();
