@@ -7,10 +7,13 @@ import java.util.Date;
 import javax.persistence.EntityManager;
 import javax.persistence.PersistenceContext;
 
+import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
 
+import draritor.va.core.entity.Bank;
 import draritor.va.core.entity.CashoutUnitRequest;
+import draritor.va.core.entity.CoBrand;
 import draritor.va.core.entity.TransactionHeader;
 import draritor.va.core.entity.Unit;
 import draritor.va.core.service.exception.BusinessException;
@@ -27,6 +30,9 @@ public class TransactionService {
 
 	@PersistenceContext
 	private EntityManager entityManager;
+
+	@Autowired
+	private ActivityService activityService;
 
 	/**
 	 * Pays out an approved unit cash-out: the amount leaves the organization balance and its main
@@ -77,5 +83,35 @@ public class TransactionService {
 		cashout.setLastUpdateBy(userId);
 		entityManager.merge(cashout);
 		return updated == 1;
+	}
+
+	/**
+	 * Pays out a co-brand cash-out: amount (the entered amount plus the fee) leaves the organization
+	 * balance, a cash-out transaction from the co-brand account to the destination account is recorded
+	 * with the note, and so is the admin's activity.
+	 */
+	public void cashoutCoBrand(Long organizationId, CoBrand coBrand, Bank dstBank, String dstAccountNumber,
+			String dstAccountName, BigDecimal amount, String note, String adminName) throws BusinessException {
+		int balances = entityManager.createQuery("UPDATE OrganizationBalance b SET b.balanceSummary = b.balanceSummary - :amount"
+				+ " WHERE b.organization.organizationId = :organizationId")
+				.setParameter("amount", amount).setParameter("organizationId", organizationId).executeUpdate();
+		if (balances != 1) {
+			throw new BusinessException("Organization " + organizationId + " has no balance");
+		}
+		Date now = new Date();
+		TransactionHeader header = new TransactionHeader();
+		header.setTransactionNumber(CASHOUT_TYPE + new SimpleDateFormat("yyyyMMddHHmmssSSS").format(now));
+		header.setTransactionTypeCode(CASHOUT_TYPE);
+		header.setOrganizationId(organizationId);
+		header.setSrcAccountNumber(coBrand.getAccount());
+		header.setDstAccountNumber(dstAccountNumber);
+		header.setAccountedAmount(amount);
+		header.setDescription(note);
+		header.setStatus("APP");
+		header.setTransactionTimeStamp(now);
+		entityManager.persist(header);
+		activityService.createActivity(adminName, coBrand.getName(), "Cashout CoBrand", "Admin user " + adminName
+				+ " cash-out from " + coBrand.getAccount() + " to " + dstBank.getBankName() + " " + dstAccountNumber + " "
+				+ dstAccountName, amount.toPlainString(), "SETTLED", "");
 	}
 }

@@ -30,6 +30,7 @@ import java.util.Set;
 import org.apache.log4j.Logger;
 import org.zkoss.xel.fn.CommonFns;
 import org.zkoss.zk.ui.Component;
+import org.zkoss.zk.ui.Executions;
 import org.zkoss.zk.ui.WrongValueException;
 import org.zkoss.zkplus.spring.SpringUtil;
 import org.zkoss.zul.Label;
@@ -81,6 +82,7 @@ public class CashoutCoBrandComposer	extends CommonComposer	{
 		super.doAfterCompose(comp);
 		
 		bankService = (BankService) SpringUtil.getBean("bankService");
+		coBrandService = (CoBrandService) SpringUtil.getBean("coBrandService");
 		feeRuleService = (FeeRuleService) SpringUtil.getBean("feeRuleService");
 		organizationService = (OrganizationService) SpringUtil.getBean("organizationService");
 		organizationRuleService = (OrganizationRuleService) SpringUtil.getBean("organizationRuleService");
@@ -280,6 +282,7 @@ public class CashoutCoBrandComposer	extends CommonComposer	{
 					arg.put("comp", this);
 					arg.put("dstacc", txtDstAccountName.getValue());
 					arg.put("type", "admin");
+					((Window) Executions.createComponents("~./va/membermanagement/cashoutCoBrandConfirm.zul", null, arg)).doModal();
 				} 
 			}
 		}

@@ -352,6 +352,7 @@ public class CashoutUnitApprovalComposer extends CommonSearchComposer {
 										else
 										{
 											Messagebox.show("This account has been reviewed", CommonFns.getLabel("va.common.error"), Messagebox.OK, Messagebox.EXCLAMATION);
+											return;
 										}
 
 										activityService.createActivity(admin.getName(), data.getOrganizationUnit().getUnit().getName(), "Cashout RequestApproval", "Admin user " + admin.getName() + " approving merchant cashout " + data.getOrganizationUnit().getUnit().getName(), "APPROVE", "SETTLED", requestFrom);
