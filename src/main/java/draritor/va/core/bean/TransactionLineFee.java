@@ -43,6 +43,10 @@ public class TransactionLineFee implements Serializable {
 		return transactionTimeStamp;
 	}
 
+	public void setTransactionTimeStamp(Date transactionTimeStamp) {
+		this.transactionTimeStamp = transactionTimeStamp;
+	}
+
 	public String getSrcAccountNumber() {
 		return srcAccountNumber;
 	}
@@ -61,6 +65,10 @@ public class TransactionLineFee implements Serializable {
 
 	public String getStatus() {
 		return status;
+	}
+
+	public void setStatus(String status) {
+		this.status = status;
 	}
 
 	public BigDecimal getFeeAmount() {

@@ -161,7 +161,7 @@ public class ActivityMemberHistoryComposer extends CommonSearchComposer {
 			Date effectiveTo = FormatterUtil.setOneMilisecondBeforeMidnight(dbEffectiveDateTo.getValue());
 			Date effectiveFrom = FormatterUtil.discardTimeDetail(dbEffectiveDateFrom.getValue());
 			
-			List<ActivityMember> list = activityService.getActivityMember(coUser, account, effectiveFrom, effectiveTo, 0, -1);
+			List<ActivityMember> list = activityService.getActivityMember(coUser, account, effectiveFrom, effectiveTo, offset, limit);
 			
 			paging.setTotalSize(count);
 			paging.setPageSize(limit);
@@ -241,7 +241,7 @@ public class ActivityMemberHistoryComposer extends CommonSearchComposer {
 			Date effectiveTo = FormatterUtil.setOneMilisecondBeforeMidnight(dbEffectiveDateTo.getValue());
 			Date effectiveFrom = FormatterUtil.discardTimeDetail(dbEffectiveDateFrom.getValue());
 			
-			List<ActivityMember> list = activityService.getActivityMember(coUser, account, effectiveFrom, effectiveTo, 0, -1);
+			List<ActivityMember> list = activityService.getActivityMember(coUser, account, effectiveFrom, effectiveTo, offset, limit);
 			
 			// The total is the count stored by the last onClick$btnSearch, not a fresh count.
 			paging.setTotalSize(count);
