@@ -3,15 +3,24 @@ package draritor.va.membermanagement;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import static java.nio.charset.StandardCharsets.UTF_8;
+
 import java.io.ByteArrayInputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.math.BigDecimal;
 import java.sql.Timestamp;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Base64;
 import java.util.List;
+import java.util.Properties;
 import java.util.concurrent.Callable;
 import java.util.stream.Collectors;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
 
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.DataFormatter;
@@ -33,7 +42,7 @@ import draritor.va.core.bean.TransactionLineFee;
 import draritor.va.core.entity.TransactionHeader;
 import net.sf.jasperreports.engine.data.JRBeanCollectionDataSource;
 
-public class ActivityHistoryTest {
+public class ActivityMonitoringTest {
 
 	static Callable<Object> job;
 	static Object result;
@@ -51,7 +60,7 @@ public class ActivityHistoryTest {
 		String p = unique("s");
 		insert(p, 12);
 		activity(p + "-other", 999L, 0);
-		search(h, "coadm", p, "[ 1 - 10 / 12 ]");
+		search(h, "coadm", "activityHistory", "txtFromUserId", p, "[ 1 - 10 / 12 ]");
 		assertEquals(10, rows(h).size());
 		assertTrue(rows(h).get(0).endsWith(p + "-1"), rows(h).get(0));
 		h.driver.findElement(By.cssSelector(".z-paging-next")).click();
@@ -59,7 +68,7 @@ public class ActivityHistoryTest {
 		assertEquals(2, rows(h).size());
 		assertTrue(rows(h).get(1).endsWith(p + "-12"), rows(h).get(1));
 		assertTrue(!h.text().contains(p + "-other"));
-		search(h, "sysadmin", p, "[ 1 - 10 / 13 ]");
+		search(h, "sysadmin", "activityHistory", "txtFromUserId", p, "[ 1 - 10 / 13 ]");
 		assertTrue(rows(h).get(0).endsWith(p + "-other"), rows(h).get(0));
 	}
 
@@ -68,7 +77,7 @@ public class ActivityHistoryTest {
 		Harness h = Harness.get();
 		String p = unique("d");
 		insert(p, 12);
-		search(h, "coadm", p, "[ 1 - 10 / 12 ]");
+		search(h, "coadm", "activityHistory", "txtFromUserId", p, "[ 1 - 10 / 12 ]");
 		for (String[] f : new String[][] { { "PDF", "pdf" }, { "CSV", "csv" }, { "EXCEL", "xls" } }) {
 			h.select("listBoxExport", f[0]);
 			h.click("Download");
@@ -76,6 +85,51 @@ public class ActivityHistoryTest {
 			assertTrue(text.contains("From User") && text.contains(p + "-12") && text.contains("value " + p + "-1"), text);
 			assertEquals(12, text.split("value " + p).length - 1, text);
 		}
+	}
+
+	@Test
+	void memberHistorySearchPagesAndKeepsAllButSysAdminToTheirOrganization() throws Exception {
+		Harness h = Harness.get();
+		String p = unique("m");
+		for (int i = 1; i <= 12; i++) {
+			memberActivity(p + "-" + i, 1L, i);
+		}
+		memberActivity(p + "-other", 999L, 0);
+		search(h, "coadm", "activityMemberHistory", "txAccount", p, "[ 1 - 10 / 12 ]");
+		assertEquals(10, rows(h).size());
+		assertTrue(rows(h).get(0).endsWith("Signed in as " + p + "-1"), rows(h).get(0));
+		h.driver.findElement(By.cssSelector(".z-paging-next")).click();
+		waitFor(h, "[ 11 - 12 / 12 ]");
+		assertEquals(2, rows(h).size());
+		assertTrue(rows(h).get(1).endsWith(p + "-12"), rows(h).get(1));
+		search(h, "sysadmin", "activityMemberHistory", "txAccount", p, "[ 1 - 10 / 13 ]");
+		assertTrue(rows(h).get(0).endsWith(p + "-other"), rows(h).get(0));
+	}
+
+	@Test
+	void monitoringListsTheOrganizationsRecordsDecryptedAndSearchReloads() throws Exception {
+		Harness h = Harness.get();
+		String p = unique("t");
+		Harness.sql("INSERT INTO transaction_type (trans_type_code, trans_type_name) VALUES (?, ?)", p, "Transfer " + p);
+		Object member = Harness.rows("INSERT INTO member (login_id, name) VALUES (?, 'Monitored') RETURNING member_id", "va" + p).get(0)[0];
+		for (int i = 1; i <= 11; i++) {
+			monitoring(member, 1L, p, "2090-01-01 10:" + (10 + i) + ":00", (1000 + i) + ".50");
+		}
+		monitoring(member, 999L, p, "2095-01-01 10:00:00", "7777.77");
+		long count = (Long) Harness.rows("SELECT count(*) FROM transaction_monitoring WHERE organization_id = 1").get(0)[0];
+		h.signIn("coadm", "password");
+		h.waitZk();
+		h.open("membermanagement/transactionMonitoring");
+		waitFor(h, "[ 1 - 10 / " + count + " ]");
+		assertEquals("01-01-2090 10:21\nva" + p + "\nTransfer " + p + "\nDAILY\n1011.50", rows(h).get(0));
+		assertTrue(!h.text().contains("7777.77"));
+		h.driver.findElement(By.cssSelector(".z-paging-next")).click();
+		waitFor(h, "[ 11 - " + Math.min(count, 20) + " / " + count + " ]");
+		assertTrue(rows(h).get(0).endsWith("1001.50"), rows(h).get(0));
+		monitoring(member, 1L, p, "2090-01-01 11:00:00", "9999.99");
+		h.click("Search");
+		waitFor(h, "[ 1 - 10 / " + (count + 1) + " ]");
+		assertTrue(rows(h).get(0).endsWith("9999.99"), rows(h).get(0));
 	}
 
 	@Test
@@ -91,6 +145,7 @@ public class ActivityHistoryTest {
 		th.setDescription("Top up by transfer");
 		th.setTransactionTimeStamp(Timestamp.valueOf("2024-01-15 10:30:00"));
 		h.signIn("coadm", "password");
+		h.waitZk();
 		for (String[] f : new String[][] { { "pdf", "pdf" }, { "CSV", "csv" }, { "excel", "xls" } }) {
 			job = () -> {
 				new ActivityData().downloadReport(List.of(th), new HashMap<>(), f[0], "/reportmember/transaction_report.jasper");
@@ -116,6 +171,7 @@ public class ActivityHistoryTest {
 		}
 		Harness h = Harness.get();
 		h.signIn("coadm", "password");
+		h.waitZk();
 		result = null;
 		job = () -> new JasperDatasourceService().getDataSourceLines2(fees);
 		h.open("test/probe");
@@ -139,16 +195,35 @@ public class ActivityHistoryTest {
 				from, "value " + from, organizationId, new Timestamp(System.currentTimeMillis() - minutesAgo * 60000L));
 	}
 
+	private static void memberActivity(String account, Long organizationId, int minutesAgo) throws Exception {
+		Harness.sql("INSERT INTO activity_member (organization_id, account, ref_id, type, description, created_date)"
+				+ " VALUES (?, ?, 'REF1', 'LOGIN', ?, ?)", organizationId, account, "Signed in as " + account,
+				new Timestamp(System.currentTimeMillis() - minutesAgo * 60000L));
+	}
+
+	/** A monitoring record whose total is encrypted as the platform does (AES under crypto.key). */
+	private static void monitoring(Object member, Long organizationId, String type, String created, String total)
+			throws Exception {
+		Properties settings = new Properties();
+		settings.load(Files.newInputStream(Path.of("src/main/resources/va.properties")));
+		Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+		cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(settings.getProperty("crypto.key").getBytes(UTF_8), "AES"));
+		Harness.sql("INSERT INTO transaction_monitoring (organization_id, member_id, transaction_type, interval_name,"
+				+ " total_amount_security, created_date) VALUES (?, ?, ?, 'DAILY', ?, ?)", organizationId, member, type,
+				Base64.getEncoder().encodeToString(cipher.doFinal(total.getBytes(UTF_8))), Timestamp.valueOf(created));
+	}
+
 	/** A short id no other test uses (downloaded reports wrap long ones). */
 	private static String unique(String kind) {
 		return kind + Long.toString(System.nanoTime() % 2176782336L, 36);
 	}
 
-	/** Searches by from-user and waits for the pager to show info. */
-	private static void search(Harness h, String user, String fromUser, String info) {
+	/** Searches the page by one field and waits for the pager to show info. */
+	private static void search(Harness h, String user, String page, String field, String value, String info) {
 		h.signIn(user, "password");
-		h.open("membermanagement/activityHistory");
-		h.type("txtFromUserId", fromUser);
+		h.waitZk();
+		h.open("membermanagement/" + page);
+		h.type(field, value);
 		h.click("Search");
 		waitFor(h, info);
 	}
