@@ -67,7 +67,8 @@ class KycTest {
 			new WebDriverWait(h.driver, Duration.ofSeconds(10)).until(d -> (Long) h.driver.executeScript(
 					"var i = zk.$('$image'); return i && i.$n() ? i.$n().naturalWidth : 0;") > 0);
 			assertEquals((long) widths[i], h.driver.executeScript("return zk.$('$image').$n().naturalWidth;"), buttons[i]);
-			press("Close");
+			shown("Close");
+			h.click("Close");
 			new WebDriverWait(h.driver, Duration.ofSeconds(10)).until(d -> h.driver.executeScript("return !zk.$('$imgWin');"));
 		}
 		h.type("txtCustomerName", "step6");
@@ -82,6 +83,117 @@ class KycTest {
 		see("[ 1 - 10 / 12 ]", "Lia Step0");
 		nextPage();
 		see("[ 11 - 12 / 12 ]", "Lia Page10");
+	}
+
+	@Test
+	void approvalTakesTheHelpdeskThenKepalaPengawasAndVerifiesAndMailsTheMember() throws Exception {
+		long id = request(org("A1"), "Adi Approve", "081400001", "REQ_TO_RVW", "OPEN");
+		open("helpdesk_A1", "identificationApproval");
+		act("Adi Approve", "Approve");
+		ok();
+		kyc(id, "REQ_TO_APP", "OPEN", null, "Helpdesk");
+		see("Approve all", "Adi Approve");
+		assertEquals(List.of(0, "ACT"), member(id).subList(0, 2));
+
+		open("kepalapengawas_A1", "identificationApproval");
+		act("Adi Approve", "Approve");
+		ok();
+		kyc(id, "DONE", "APPROVED", null, "Kepala Pengawas");
+		List<Object> member = member(id);
+		assertEquals(List.of(2, "UPG"), member.subList(0, 2));
+		assertArrayEquals(png(40), (byte[]) member.get(2));
+		assertArrayEquals(png(46), (byte[]) member.get(3));
+		assertEquals("Sign Up - Success\nDear Adi Approve, your identification has been verified and your account is now upgraded.",
+				mail("adi.approve@mail.local"));
+	}
+
+	@Test
+	void approveAllTakesEveryRequestOfEveryPageTheRoleMayApprove() throws Exception {
+		long org = org("B1");
+		long[] ids = new long[11];
+		for (int i = 0; i < ids.length; i++) {
+			ids[i] = request(org, "Bea All" + (10 + i), "0814100" + (10 + i), "REQ_TO_RVW", "OPEN");
+		}
+		long rejected = request(org, "Bea Reject", "081410099", "REQ_TO_RJT", "OPEN");
+		open("helpdesk_B1", "identificationApproval");
+		nextPage();
+		h.click("Approve all");
+		ok();
+		for (long id : ids) {
+			kyc(id, "REQ_TO_APP", "OPEN");
+		}
+		open("kepalapengawas_B1", "identificationApproval");
+		h.click("Approve all");
+		ok();
+		for (long id : ids) {
+			kyc(id, "DONE", "APPROVED");
+		}
+		kyc(rejected, "REQ_TO_RJT", "OPEN");
+		assertEquals(List.of(2, "UPG"), member(ids[10]).subList(0, 2));
+		assertTrue(mail("bea.all20@mail.local").startsWith("Sign Up - Success"));
+	}
+
+	@Test
+	void rejectTakesTheHelpdeskReasonThenKepalaPengawasMailsAndTextsTheMember() throws Exception {
+		long org = org("R1");
+		long id = request(org, "Rina Reject", "081500001", "REQ_TO_RVW", "OPEN");
+		open("helpdesk_R1", "identificationApproval");
+		act("Rina Reject", "Reject");
+		shown("Save");
+		h.type("txtReason", "Blurred ID card");
+		h.click("Save");
+		assertTrue(ok().contains("Your data has been saved"));
+		kyc(id, "REQ_TO_RJT", "OPEN", "Blurred ID card", "Helpdesk");
+		see("Approve all", "Rina Reject");
+
+		// Without its SMS text the reject stops before anything is saved.
+		Harness.sql("UPDATE sms_content SET type = 'NONE' WHERE organization_id = ?", org);
+		open("kepalapengawas_R1", "identificationApproval");
+		act("Rina Reject", "Reject");
+		ok();
+		kyc(id, "REQ_TO_RJT", "OPEN");
+		Harness.sql("UPDATE sms_content SET type = 'REGISTERKYCREJECT' WHERE organization_id = ?", org);
+		act("Rina Reject", "Reject");
+		assertTrue(ok().contains("Your data has been saved"));
+		kyc(id, "DONE", "REJECTED", "Blurred ID card", "Kepala Pengawas");
+		assertEquals(List.of(0, "ACT"), member(id).subList(0, 2));
+		assertEquals("Sign Up - Failed\nDear Rina Reject, your identification could not be verified. Reason: Blurred ID card.",
+				mail("rina.reject@mail.local"));
+		assertEquals("{\"to\":\"081500001\",\"message\":\"Your identification could not be verified. Please submit your data again.\","
+				+ "\"sender\":\"\",\"organizationId\":" + org + "}\n", SmsGateway.received("081500001"));
+	}
+
+	@Test
+	void reportAndBlockGoThroughEachRoleAndLockTheMember() throws Exception {
+		long id = request(org("P1"), "Pia Report", "081600001", "REQ_TO_RVW", "OPEN");
+		String[][] turns = { { "helpdesk", "Report", "REQ_TO_RPT_BY_HELPDESK", "OPEN" },
+				{ "kepalapengawas", "Report", "REQ_TO_RPT_BY_KEPALA_PENGAWAS", "OPEN" },
+				{ "kepatuhan", "Already Reported", "REQ_TO_BLK_BY_KEPATUHAN", "REPORTED" },
+				{ "kepalapengawas", "Block Member", "REQ_TO_BLK_BY_KEPALA_PENGAWAS", "REPORTED" },
+				{ "helpdesk", "Block Member", "DONE", "REPORTED" } };
+		for (String[] turn : turns) {
+			open(turn[0] + "_P1", "identificationApproval");
+			act("Pia Report", turn[1]);
+			ok();
+			kyc(id, turn[2], turn[3]);
+		}
+		assertTrue(ok().contains("The member has been locked."));
+		assertEquals(List.of(true), Arrays.asList(Harness.rows("SELECT om.locked FROM kyc_request k JOIN organization_member om"
+				+ " USING (organization_member_id) WHERE kyc_request_id = ?", id).get(0)));
+	}
+
+	@Test
+	void downloadGivesTheKycPdfOfTheAdminsOrganization() throws Exception {
+		request(org("D1"), "Dina Plain", "081700001", "REQ_TO_RVW", "OPEN");
+		request(org("202311"), "Dewi Qcrb", "081700002", "REQ_TO_RVW", "OPEN");
+		open("helpdesk_D1", "identificationApproval");
+		String plain = pdf("Dina Plain");
+		assertTrue(plain.startsWith("KYC detail\n") && plain.contains("Dina Plain") && plain.contains("Jl. Asia 2, Bandung")
+				&& plain.contains("17-05-1990") && plain.contains("Teacher") && !plain.contains("EMI-5TO10"), plain);
+		open("helpdesk_202311", "identificationApproval");
+		String qcrb = pdf("Dewi Qcrb");
+		assertTrue(qcrb.startsWith("KYC detail (QCRB)") && qcrb.contains("Dewi Qcrb") && qcrb.contains("Jl. Merdeka 1")
+				&& qcrb.contains("Female") && qcrb.contains("EMI-5TO10") && qcrb.contains("PEP Y"), qcrb);
 	}
 
 	/** A new organization with organization 1's mail and SMS texts and a copy of its users, named loginId_code. */
@@ -137,28 +249,55 @@ class KycTest {
 		assertEquals(Arrays.asList(expected), actual);
 	}
 
+	/** Downloads the KYC PDF of the row showing name; checks it holds the seven pictures and gives its text. */
+	String pdf(String name) throws Exception {
+		act(name, "Download");
+		ok();
+		byte[] pdf = h.download("kyc-VA-" + name.replace(" ", ""));
+		assertEquals(7, new String(pdf, StandardCharsets.ISO_8859_1).split("/Subtype/Image", -1).length - 1);
+		return new PdfTextExtractor(new PdfReader(pdf)).getTextFromPage(1);
+	}
+
+	/** Verified flag, status, ID card and left selfie of the member of the request. */
+	static List<Object> member(long id) throws Exception {
+		return Arrays.asList(Harness.rows("SELECT m.verified_flag, m.status, d.file_id_card, d.file_selfie_left FROM kyc_request k"
+				+ " JOIN organization_member om USING (organization_member_id) JOIN member m USING (member_id)"
+				+ " JOIN member_detail d USING (member_detail_id) WHERE kyc_request_id = ?", id).get(0));
+	}
+
+	/** Subject and body of the mail sent to this address. */
+	String mail(String to) throws Exception {
+		for (MimeMessage message : h.mails()) {
+			if (message.getAllRecipients()[0].toString().equals(to)) {
+				return message.getSubject() + "\n" + GreenMailUtil.getBody(message);
+			}
+		}
+		return "no mail to " + to;
+	}
+
+	/** Signs in and opens the page once the sign-in has landed on the start page. */
 	void open(String user, String page) {
 		h.signIn(user, "password");
+		new WebDriverWait(h.driver, Duration.ofSeconds(10)).until(d -> d.getCurrentUrl().endsWith("/index.zul"));
 		h.open("membermanagement/" + page);
 	}
 
 	/** Clicks the button with this label in the grid row that shows text. */
 	void act(String text, String label) {
-		h.driver.findElement(By.xpath("//tr[contains(@class,'z-row')][contains(., '" + text + "')]//button[normalize-space()='" + label + "']")).click();
+		new WebDriverWait(h.driver, Duration.ofSeconds(10)).until(d -> d.findElement(By.xpath("//tr[contains(@class,'z-row')][contains(., '"
+				+ text + "')]//button[normalize-space()='" + label + "']"))).click();
 		h.waitZk();
 	}
 
-	/** Waits for a shown button with this label (popups show a moment after the answer) and clicks it. */
-	void press(String label) {
+	/** Waits until a button with this label shows (a popup shows a moment after the answer that opens it). */
+	void shown(String label) {
 		new WebDriverWait(h.driver, Duration.ofSeconds(10)).until(d -> d.findElements(By.xpath("//button[normalize-space()='" + label + "']"))
 				.stream().anyMatch(WebElement::isDisplayed));
-		h.click(label);
 	}
 
 	/** Answers the message box with OK and gives the page text it showed. */
 	String ok() {
-		new WebDriverWait(h.driver, Duration.ofSeconds(10)).until(d -> d.findElements(By.xpath("//button[normalize-space()='OK']"))
-				.stream().anyMatch(WebElement::isDisplayed));
+		shown("OK");
 		String text = h.text();
 		h.click("OK");
 		return text;
