@@ -196,6 +196,43 @@ class KycTest {
 				&& qcrb.contains("Female") && qcrb.contains("EMI-5TO10") && qcrb.contains("PEP Y"), qcrb);
 	}
 
+	@Test
+	void summaryFiltersByStepStatusNameAndNumbersAndPages() throws Exception {
+		long org = org("S1");
+		for (int i = 10; i < 21; i++) {
+			request(org, "Sari Pg" + i, "0818000" + i, "DONE", "APPROVED");
+		}
+		request(org, "Sari Rvw", "081800001", "REQ_TO_RVW", "OPEN");
+		request(org, "Sari Rjt", "081800002", "DONE", "REJECTED");
+		request(org, "Sari Blk", "081800003", "REQ_TO_BLK_BY_KEPATUHAN", "REPORTED");
+		open("coadm_S1", "kycSummary");
+		see("[ 1 - 10 / 14 ]", "Sari Pg10");
+		assertTrue(h.driver.findElement(By.xpath("//tr[contains(@class,'z-row')][contains(., 'Sari Blk')]")).getText()
+				.matches("(?s)VA-SariBlk\\s+Sari Blk\\s+\\d{4}-\\d\\d-\\d\\d\\s+-\\s+-\\s+Block requested by compliance\\s+REPORTED"));
+		nextPage();
+		see("[ 11 - 14 / 14 ]", "Sari Blk");
+		h.select("lblType", "Block requested by compliance");
+		h.click("Search");
+		see("Sari Blk", "Sari Pg", "Sari Rjt");
+		h.select("lblType", "Done");
+		h.select("lblStatus", "REJECTED");
+		h.click("Search");
+		see("Sari Rjt", "Sari Pg", "Sari Blk");
+		h.select("lblType", "-- Please Select --");
+		h.select("lblStatus", "-- Please Select --");
+		h.type("txtCustomerName", "sari rvw");
+		h.click("Search");
+		see("Sari Rvw", "Sari Rjt", "Sari Pg");
+		h.type("txtCustomerName", "");
+		h.type("txtCustomerPhone", "081800002");
+		h.click("Search");
+		see("Sari Rjt", "Sari Rvw", "Sari Blk");
+		h.type("txtCustomerPhone", "");
+		h.type("txtCustomerMobile", "081800003");
+		h.click("Search");
+		see("Sari Blk", "Sari Rjt", "Sari Pg");
+	}
+
 	/** A new organization with organization 1's mail and SMS texts and a copy of its users, named loginId_code. */
 	static long org(String code) throws Exception {
 		long id = (Long) Harness.rows("INSERT INTO organization (organization_code, name, email) VALUES (?, ?, ?) RETURNING organization_id",
@@ -303,9 +340,10 @@ class KycTest {
 		return text;
 	}
 
-	/** Waits until the page shows the one text and not the other (the page answers a moment after a click). */
-	void see(String shown, String hidden) {
-		new WebDriverWait(h.driver, Duration.ofSeconds(10)).until(d -> h.text().contains(shown) && !h.text().contains(hidden));
+	/** Waits until the page shows the one text and none of the others (the page answers a moment after a click). */
+	void see(String shown, String... hidden) {
+		new WebDriverWait(h.driver, Duration.ofSeconds(10)).until(d -> h.text().contains(shown)
+				&& Arrays.stream(hidden).noneMatch(h.text()::contains));
 	}
 
 	void nextPage() {
