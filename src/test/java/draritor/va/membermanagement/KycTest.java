@@ -302,11 +302,13 @@ class KycTest {
 				+ " JOIN member_detail d USING (member_detail_id) WHERE kyc_request_id = ?", id).get(0));
 	}
 
-	/** Subject and body of the mail sent to this address. */
+	/** Subject and body of the mail sent to this address, waiting for it a while (it leaves after the rows are saved). */
 	String mail(String to) throws Exception {
-		for (MimeMessage message : h.mails()) {
-			if (message.getAllRecipients()[0].toString().equals(to)) {
-				return message.getSubject() + "\n" + GreenMailUtil.getBody(message);
+		for (int i = 0; i < 50; i++, Thread.sleep(200)) {
+			for (MimeMessage message : h.mails()) {
+				if (message.getAllRecipients()[0].toString().equals(to)) {
+					return message.getSubject() + "\n" + GreenMailUtil.getBody(message);
+				}
 			}
 		}
 		return "no mail to " + to;
