@@ -10,6 +10,7 @@ import java.io.ByteArrayOutputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.List;
 import java.util.zip.InflaterInputStream;
 
@@ -20,6 +21,7 @@ import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.junit.jupiter.api.Test;
 import org.openqa.selenium.By;
 import org.openqa.selenium.WebElement;
+import org.openqa.selenium.support.ui.WebDriverWait;
 
 import draritor.va.Harness;
 
@@ -58,8 +60,8 @@ class MemberManagementTest {
 
 	/** Signs in, searches the VA and opens its view. */
 	private void openView(String user, String va) throws InterruptedException {
-		h.signIn(user, "password");
-		open("membermanagement/memberManagement");
+		signIn(user);
+		open();
 		type("txtMemberVa", va);
 		click("Search");
 		click("View");
@@ -76,9 +78,16 @@ class MemberManagementTest {
 		settle();
 	}
 
-	private void open(String page) throws InterruptedException {
-		h.open(page);
-		settle();
+	/** Signs in and waits until the sign-in has landed, so that opening a page does not race it. */
+	private void signIn(String user) {
+		h.signIn(user, "password");
+		new WebDriverWait(h.driver, Duration.ofSeconds(20)).until(d -> !d.getCurrentUrl().contains("/login"));
+	}
+
+	/** Opens the member search and waits until its page is drawn. */
+	private void open() {
+		h.open("membermanagement/memberManagement");
+		new WebDriverWait(h.driver, Duration.ofSeconds(20)).until(d -> h.driver.executeScript("return !!zk.$('$btnSearch')"));
 	}
 
 	private void type(String id, String text) throws InterruptedException {
@@ -132,8 +141,8 @@ class MemberManagementTest {
 		for (int i = 1; i <= 12; i++) {
 			member("S" + u + i, "Paged " + u, 1, i == 1);
 		}
-		h.signIn("sysadmin", "password");
-		open("membermanagement/memberManagement");
+		signIn("sysadmin");
+		open();
 		type("txtMemberName", "Paged " + u);
 		click("Search");
 		assertTrue(h.text().contains("Please select an organization first."));
@@ -148,6 +157,9 @@ class MemberManagementTest {
 		assertEquals(1, count("S" + u + "1"));
 		assertEquals(1, count("Locked"));
 		assertEquals(2, count("Paged " + u + " UPGRADE"));
+		type("dbEffectiveDateTo", "01-01-2020");
+		click("Search");
+		assertEquals(0, count("Paged " + u + " UPGRADE"));
 	}
 
 	@Test
@@ -175,8 +187,8 @@ class MemberManagementTest {
 		Harness.sql("UPDATE member_detail SET estimated_monthly_income_id = (SELECT max(estimated_monthly_income_id)"
 				+ " FROM estimated_monthly_income) WHERE member_detail_id = (SELECT member_detail_id FROM member"
 				+ " WHERE member_id = ?)", id);
-		h.signIn("sysadmin", "password");
-		open("membermanagement/memberManagement");
+		signIn("sysadmin");
+		open();
 		select("lbCo", "Organization 42");
 		type("txtMemberVa", "Q" + u);
 		click("Search");
@@ -257,13 +269,13 @@ class MemberManagementTest {
 	@Test
 	void lockLocksTheMemberAndRecordsIt() throws Exception {
 		member("K" + u, "Lock " + u, 1, false);
-		h.signIn("cofin", "password");
-		open("membermanagement/memberManagement");
+		signIn("cofin");
+		open();
 		type("txtMemberVa", "K" + u);
 		click("Search");
 		assertTrue(shown("View") && !shown("Lock") && !shown("UnLock"));
-		h.signIn("coadm", "password");
-		open("membermanagement/memberManagement");
+		signIn("coadm");
+		open();
 		type("txtMemberVa", "K" + u);
 		click("Search");
 		assertFalse(h.driver.findElement(By.xpath("//button[normalize-space()='UnLock']")).isEnabled());
@@ -283,8 +295,8 @@ class MemberManagementTest {
 	@Test
 	void helpdeskUnlockOnlyFlagsTheRequest() throws Exception {
 		member("H" + u, "Helpdesk " + u, 1, true);
-		h.signIn("helpdesk", "password");
-		open("membermanagement/memberManagement");
+		signIn("helpdesk");
+		open();
 		type("txtMemberVa", "H" + u);
 		click("Search");
 		click("UnLock");
@@ -303,12 +315,15 @@ class MemberManagementTest {
 	@Test
 	void directUnlockResetsTheMemberAndMailsATemporaryPin() throws Exception {
 		member("D" + u, "Direct " + u, 1, true);
+		member("F" + u, "Failed " + u, 1, true);
 		Harness.sql("UPDATE organization_member SET retry_counter = 3, approve_unlock = TRUE WHERE member_id ="
 				+ " (SELECT member_id FROM member WHERE login_id = ?)", "D" + u);
 		int port;
 		try (ServerSocket s = new ServerSocket(0)) {
 			port = s.getLocalPort();
 		}
+		Harness.sql("UPDATE system_parameter SET system_parameter_value = ? WHERE system_parameter_code = 'URLWOI'",
+				"http://127.0.0.1:" + port);
 		Process woi = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/WoiStub.java",
 				String.valueOf(port)).inheritIO().start();
 		try {
@@ -319,18 +334,10 @@ class MemberManagementTest {
 					Thread.sleep(200);
 				}
 			}
-			Harness.sql("UPDATE system_parameter SET system_parameter_value = ? WHERE system_parameter_code = 'URLWOI'",
-					"http://127.0.0.1:" + port);
-			h.signIn("kepalapengawas", "password");
-			open("membermanagement/memberManagement");
-			type("txtMemberVa", "D" + u);
-			click("Search");
-			click("UnLock");
-			clickId("btnUnlock");
-			click("OK");
-			assertTrue(h.text().contains("The member has been unlocked"));
+			unlock("kepalapengawas", "D" + u);
 		} finally {
 			woi.destroy();
+			woi.waitFor();
 		}
 		Object[] row = Harness.rows("SELECT locked, approve_unlock, retry_counter, approve_by FROM organization_member"
 				+ " JOIN member USING (member_id) WHERE login_id = ?", "D" + u).get(0);
@@ -344,6 +351,22 @@ class MemberManagementTest {
 		assertEquals(1, mails.size());
 		String body = (String) mails.get(0).getContent();
 		assertTrue(body.matches("Dear Direct " + u + ",.*temporary PIN is \\d{6}\\..*"), body);
+		// With the PIN service gone the member is still unlocked, but no mail goes out.
+		unlock("coadm", "F" + u);
+		assertEquals(false, Harness.rows("SELECT locked FROM organization_member JOIN member USING (member_id)"
+				+ " WHERE login_id = ?", "F" + u).get(0)[0]);
+		assertEquals(0, mailsTo("F" + u + "@member.local").size());
+	}
+
+	private void unlock(String user, String va) throws InterruptedException {
+		signIn(user);
+		open();
+		type("txtMemberVa", va);
+		click("Search");
+		click("UnLock");
+		clickId("btnUnlock");
+		click("OK");
+		assertTrue(h.text().contains("The member has been unlocked"));
 	}
 
 	@Test
