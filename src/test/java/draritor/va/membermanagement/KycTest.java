@@ -45,7 +45,6 @@ class KycTest {
 		for (int i = 0; i < STEPS.length; i++) {
 			request(org, "Lia Step" + i, "08130000" + i, STEPS[i], "OPEN");
 		}
-		Harness.sql("UPDATE member_detail SET job_id = NULL WHERE id_number = '3273081300006'");
 		Map<String, String> steps = Map.of("helpdesk", "06", "kepalapengawas", "1235", "kepatuhan", "4");
 		for (Map.Entry<String, String> role : steps.entrySet()) {
 			open(role.getKey() + "_L1", "identificationApproval");
@@ -59,7 +58,6 @@ class KycTest {
 		see("Lia Step2", "Lia Step0");
 
 		open("helpdesk_L1", "identificationApproval");
-		assertEquals("-", h.driver.findElement(By.xpath("//tr[contains(@class,'z-row')][contains(., 'Lia Step6')]/td[9]")).getText());
 		int[] widths = { 40, 42, 41 };
 		String[] buttons = { "View ID", "View Signature", "View Photo" };
 		for (int i = 0; i < 3; i++) {

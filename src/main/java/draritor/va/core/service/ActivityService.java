@@ -13,6 +13,7 @@ import javax.persistence.TypedQuery;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
 
+import draritor.va.core.common.util.QueryUtil;
 import draritor.va.core.common.util.ContextHelper;
 import draritor.va.core.entity.Activity;
 import draritor.va.core.entity.ActivityMember;
@@ -125,11 +126,7 @@ public class ActivityService {
 			jpql.append(" order by a.createdDate desc, a.").append(idField).append(" desc");
 			TypedQuery<T> query = em.createQuery(jpql.toString(), type);
 			params.forEach(query::setParameter);
-			query.setFirstResult(offset);
-			if (limit != -1) {
-				query.setMaxResults(limit);
-			}
-			return query.getResultList();
+			return QueryUtil.page(query, offset, limit);
 		} catch (PersistenceException e) {
 			throw new BusinessException(e.getMessage(), e);
 		}

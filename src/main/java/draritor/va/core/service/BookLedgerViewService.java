@@ -11,6 +11,7 @@ import javax.persistence.TypedQuery;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
 
+import draritor.va.core.common.util.QueryUtil;
 import draritor.va.core.base.BaseSearchByParam;
 import draritor.va.core.entity.view.BookLedgerView;
 
@@ -48,11 +49,7 @@ public class BookLedgerViewService {
 		TypedQuery<BookLedgerView> query = entityManager.createQuery(
 				"SELECT b FROM BookLedgerView b" + where + " ORDER BY b.postDateTime DESC, b.id DESC", BookLedgerView.class);
 		params.forEach(query::setParameter);
-		query.setFirstResult(offset);
-		if (limit != -1) {
-			query.setMaxResults(limit);
-		}
-		return query.getResultList();
+		return QueryUtil.page(query, offset, limit);
 	}
 
 	/**

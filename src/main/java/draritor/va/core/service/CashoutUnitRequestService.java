@@ -14,6 +14,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
 
+import draritor.va.core.common.util.QueryUtil;
 import draritor.va.core.entity.CashoutUnitRequest;
 import draritor.va.core.repository.CashoutUnitRequestRepository;
 import draritor.va.core.service.exception.BusinessException;
@@ -60,11 +61,7 @@ public class CashoutUnitRequestService {
 		try {
 			TypedQuery<CashoutUnitRequest> query = entityManager.createQuery(jpql.toString(), CashoutUnitRequest.class);
 			params.forEach(query::setParameter);
-			query.setFirstResult(offset);
-			if (limit != -1) {
-				query.setMaxResults(limit);
-			}
-			return query.getResultList();
+			return QueryUtil.page(query, offset, limit);
 		} catch (PersistenceException e) {
 			throw new BusinessException("Cash-out requests could not be loaded", e);
 		}

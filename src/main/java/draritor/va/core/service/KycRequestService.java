@@ -13,6 +13,7 @@ import javax.persistence.TypedQuery;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
 
+import draritor.va.core.common.util.QueryUtil;
 import draritor.va.core.entity.KycRequest;
 import draritor.va.core.service.exception.BusinessException;
 
@@ -49,11 +50,7 @@ public class KycRequestService {
 		try {
 			TypedQuery<KycRequest> query = em.createQuery(jpql.toString(), KycRequest.class);
 			params.forEach(query::setParameter);
-			query.setFirstResult(offset);
-			if (limit != -1) {
-				query.setMaxResults(limit);
-			}
-			return query.getResultList();
+			return QueryUtil.page(query, offset, limit);
 		} catch (PersistenceException e) {
 			throw new BusinessException(e.getMessage(), e);
 		}

@@ -13,6 +13,7 @@ import javax.persistence.TypedQuery;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
 
+import draritor.va.core.common.util.QueryUtil;
 import draritor.va.core.entity.Member;
 import draritor.va.core.entity.Organization;
 import draritor.va.core.entity.OrganizationMember;
@@ -142,11 +143,7 @@ public class OrganizationMemberService {
 		try {
 			TypedQuery<T> query = em.createQuery(jpql.toString(), type);
 			params.forEach(query::setParameter);
-			query.setFirstResult(offset);
-			if (limit != -1) {
-				query.setMaxResults(limit);
-			}
-			return query.getResultList();
+			return QueryUtil.page(query, offset, limit);
 		} catch (PersistenceException e) {
 			throw new BusinessException(e.getMessage(), e);
 		}

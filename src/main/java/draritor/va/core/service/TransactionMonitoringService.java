@@ -13,6 +13,7 @@ import javax.persistence.TypedQuery;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
 
+import draritor.va.core.common.util.QueryUtil;
 import draritor.va.core.entity.TransactionMonitoring;
 import draritor.va.core.service.exception.BusinessException;
 
@@ -47,11 +48,7 @@ public class TransactionMonitoringService {
 		try {
 			TypedQuery<TransactionMonitoring> query = entityManager.createQuery(jpql.toString(), TransactionMonitoring.class);
 			params.forEach(query::setParameter);
-			query.setFirstResult(offset);
-			if (limit != -1) {
-				query.setMaxResults(limit);
-			}
-			return query.getResultList();
+			return QueryUtil.page(query, offset, limit);
 		} catch (PersistenceException e) {
 			throw new BusinessException("Transaction monitoring could not be loaded", e);
 		}

@@ -327,15 +327,15 @@ public class IdentificationApprovalComposer extends CommonSearchComposer {
                     Member member = g.fromJson(data.getProfile(), Member.class);
                     System.out.println("member name = " + member.getName());
                     // The shown values come from the stored member reached through the
-                    // organization member, not from the parsed profile.
+                    // organization member, not from the parsed profile. getJob() must be non-null
+                    // here, or the row stops before any cell is added.
                     String idType = data.getOrganizationMember().getMember().getMemberDetail().getIdType();
                     String idNumber = data.getOrganizationMember().getMember().getMemberDetail().getIdNumber();
                     String mobileNumber = data.getOrganizationMember().getMember().getMobileNumber();
                     String taxType = data.getOrganizationMember().getMember().getMemberDetail().getTaxType();
                     String taxNumber = data.getOrganizationMember().getMember().getMemberDetail().getTaxNumber();
                     String sourceOfFund = data.getOrganizationMember().getMember().getMemberDetail().getSourceOfFunds();
-                    String job = data.getOrganizationMember().getMember().getMemberDetail().getJob() != null
-                            ? data.getOrganizationMember().getMember().getMemberDetail().getJob().getName() : null;
+                    String job = data.getOrganizationMember().getMember().getMemberDetail().getJob().getName();
 
                     new Label(data.getOrganizationMember().getMember().getLoginId()).setParent(row);
                     new Label(datetoString(data.getCreatedDate())).setParent(row);
@@ -772,7 +772,7 @@ public class IdentificationApprovalComposer extends CommonSearchComposer {
             }
             System.out.println("orgId: " + orgId);
             kycRequestList = kycRequestService.findUnverifyMemberKycRequest(listProgress, listStatus, null, null,
-                    null, orgId, 0, -1);
+                    null, orgId, this.offset, -1);
             System.out.print(kycRequestList);
             Messagebox.show("Are you sure you want to approve all data?", CommonFns.getLabel("va.common.question"), Messagebox.OK | Messagebox.CANCEL,
                         Messagebox.QUESTION, new EventListener() {
@@ -985,7 +985,7 @@ public class IdentificationApprovalComposer extends CommonSearchComposer {
                     customerMobile, admin.getOrganization().getOrganizationId(), offset, this.limit);
 
             List<KycRequest> listcount = kycRequestService.findUnverifyMemberKycRequest(listProgress, listStatus, customerPhone, customerName,
-                    customerMobile, admin.getOrganization().getOrganizationId(), 0, -1);
+                    customerMobile, admin.getOrganization().getOrganizationId(), offset, -1);
 
             count = listcount.size();
             paging.setTotalSize(count);

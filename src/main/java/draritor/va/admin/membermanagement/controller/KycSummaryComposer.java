@@ -412,7 +412,7 @@ public class KycSummaryComposer extends CommonSearchComposer {
 			// The total is queried again on every page change, so the pager size follows rows
 			// added or removed since the first search.
 			List<KycRequest> listcount = kycRequestService.findUnverifyMemberKycRequest(listProgress ,listStatus,customerPhone,customerName,customerMobile,
-					admin.getOrganization().getOrganizationId(),0,-1);
+					admin.getOrganization().getOrganizationId(),offset,-1);
 			count = listcount.size();
 			paging.setTotalSize(count);
 			

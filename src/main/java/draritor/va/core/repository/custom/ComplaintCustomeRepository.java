@@ -12,6 +12,7 @@ import javax.persistence.TypedQuery;
 import org.springframework.stereotype.Repository;
 import org.springframework.transaction.annotation.Transactional;
 
+import draritor.va.core.common.util.QueryUtil;
 import draritor.va.core.entity.Complaint;
 
 @Repository("complaintCustomeRepository")
@@ -46,10 +47,6 @@ public class ComplaintCustomeRepository {
 		}
 		TypedQuery<Complaint> query = em.createQuery(jpql.append(" order by c.createdDate desc, c.complaintId desc").toString(), Complaint.class);
 		params.forEach(query::setParameter);
-		query.setFirstResult(offset);
-		if (limit != -1) {
-			query.setMaxResults(limit);
-		}
-		return query.getResultList();
+		return QueryUtil.page(query, offset, limit);
 	}
 }
