@@ -12,7 +12,6 @@ class SignInTest {
 		Harness h = Harness.get();
 		for (String user : new String[] { "sysadmin", "coadm", "cobusadm", "helpdesk", "kepalapengawas", "kepatuhan", "cofin" }) {
 			h.signIn(user, "password");
-			h.waitZk();
 			assertTrue(h.text().contains("Identification approval"), user);
 		}
 		h.signIn("coadm", "wrong");

@@ -6,8 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 
-import javax.mail.internet.MimeMessage;
-
 import org.junit.jupiter.api.Test;
 import org.openqa.selenium.By;
 
@@ -22,11 +20,11 @@ class HelpdeskTest {
 
 	/** A member of organization 1, with its organization member id. */
 	static long member(String loginId) throws Exception {
-		Object detail = Harness.rows("INSERT INTO member_detail (date_of_birth) VALUES ('1990-03-05') RETURNING member_detail_id").get(0)[0];
-		Object member = Harness.rows("INSERT INTO member (login_id, name, email, status, verified_flag, member_detail_id) "
-				+ "VALUES (?, ?, ?, 'ACT', 0, ?) RETURNING member_id", loginId, "Member " + loginId, loginId + "@example.com", detail).get(0)[0];
-		return (Long) Harness.rows("INSERT INTO organization_member (organization_id, member_id, locked, retry_counter, approve_unlock) "
-				+ "VALUES (1, ?, false, 0, false) RETURNING organization_member_id", member).get(0)[0];
+		Object detail = Harness.one("INSERT INTO member_detail (date_of_birth) VALUES ('1990-03-05') RETURNING member_detail_id");
+		Object member = Harness.one("INSERT INTO member (login_id, name, email, status, verified_flag, member_detail_id) "
+				+ "VALUES (?, ?, ?, 'ACT', 0, ?) RETURNING member_id", loginId, "Member " + loginId, loginId + "@example.com", detail);
+		return (Long) Harness.one("INSERT INTO organization_member (organization_id, member_id, locked, retry_counter, approve_unlock) "
+				+ "VALUES (1, ?, false, 0, false) RETURNING organization_member_id", member);
 	}
 
 	static void complaint(long orgMember, String tix, String status, String created) throws Exception {
@@ -56,8 +54,7 @@ class HelpdeskTest {
 		search("2001-01-01", "2001-01-31");
 		assertEquals(10, rows());
 		assertEquals(0, h.driver.findElements(By.xpath("//tr[contains(., 'CLOSED')]//button")).size());
-		h.driver.findElement(By.cssSelector(".z-paging-next")).click();
-		h.waitZk();
+		h.nextPage();
 		assertEquals(2, rows());
 		assertEquals(2, h.byId("gridSearchResult").findElements(By.xpath(".//button[normalize-space()='View']")).size());
 
@@ -93,8 +90,7 @@ class HelpdeskTest {
 		assertTrue(tix.startsWith("Topup" + login + "_"), tix);
 		assertEquals("CREATED", rows.get(0)[1]);
 		assertEquals("50000", rows.get(0)[2]);
-		MimeMessage mail = mailTo(login + "@mail.test");
-		assertTrue(mail.getContent().toString().contains(tix));
+		assertTrue(h.mails(login + "@mail.test").get(0).contains(tix));
 	}
 
 	@Test
@@ -129,8 +125,7 @@ class HelpdeskTest {
 		complaint(member(tix), tix, "CREATED", "2002-02-02 10:00");
 		h.signIn("helpdesk", "password");
 		search("2002-02-02", "2002-02-02");
-		h.driver.findElement(By.xpath("//tr[contains(., '" + "Member " + tix + "')]//button")).click();
-		h.waitZk();
+		h.clickIn("Member " + tix, "View");
 		assertTrue(h.text().contains(tix));
 		h.click(button);
 		h.click("Save");
@@ -145,28 +140,16 @@ class HelpdeskTest {
 	@Test
 	void approveSavesTheActionAndRecordsTheActivity() throws Exception {
 		String tix = decide("Approve");
-		assertEquals("APPROVE", Harness.rows("SELECT status FROM complaint WHERE complaint_tix = ?", tix).get(0)[0]);
-		assertEquals("checked by phone", Harness.rows("SELECT action FROM complaint WHERE complaint_tix = ?", tix).get(0)[0]);
-		assertEquals("Approved", Harness.rows("SELECT value FROM activity WHERE to_user_id = ? AND type = 'Complaint Approval'", tix).get(0)[0]);
+		assertEquals("APPROVE", Harness.one("SELECT status FROM complaint WHERE complaint_tix = ?", tix));
+		assertEquals("checked by phone", Harness.one("SELECT action FROM complaint WHERE complaint_tix = ?", tix));
+		assertEquals("Approved", Harness.one("SELECT value FROM activity WHERE to_user_id = ? AND type = 'Complaint Approval'", tix));
 	}
 
 	@Test
 	void rejectSavesAndMailsTheMember() throws Exception {
 		String tix = decide("Reject");
-		assertEquals("REJECT", Harness.rows("SELECT status FROM complaint WHERE complaint_tix = ?", tix).get(0)[0]);
-		assertEquals("Rejected", Harness.rows("SELECT value FROM activity WHERE to_user_id = ?", tix).get(0)[0]);
-		assertTrue(mailTo("ani@example.com").getContent().toString().contains(tix));
-	}
-
-	private MimeMessage mailTo(String address) throws Exception {
-		for (int i = 0; i < 50; i++) {
-			for (MimeMessage m : h.mails()) {
-				if (m.getAllRecipients()[0].toString().equals(address)) {
-					return m;
-				}
-			}
-			Thread.sleep(100);
-		}
-		throw new AssertionError("no mail to " + address);
+		assertEquals("REJECT", Harness.one("SELECT status FROM complaint WHERE complaint_tix = ?", tix));
+		assertEquals("Rejected", Harness.one("SELECT value FROM activity WHERE to_user_id = ?", tix));
+		assertTrue(h.mails("ani@example.com").get(0).contains(tix));
 	}
 }

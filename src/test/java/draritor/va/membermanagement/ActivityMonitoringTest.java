@@ -3,24 +3,15 @@ package draritor.va.membermanagement;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import static java.nio.charset.StandardCharsets.UTF_8;
-
 import java.io.ByteArrayInputStream;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.math.BigDecimal;
 import java.sql.Timestamp;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Base64;
 import java.util.List;
-import java.util.Properties;
 import java.util.concurrent.Callable;
 import java.util.stream.Collectors;
-
-import javax.crypto.Cipher;
-import javax.crypto.spec.SecretKeySpec;
 
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.DataFormatter;
@@ -30,9 +21,6 @@ import org.openqa.selenium.WebElement;
 import org.openqa.selenium.support.ui.WebDriverWait;
 import org.zkoss.zk.ui.Component;
 import org.zkoss.zk.ui.util.GenericForwardComposer;
-
-import com.lowagie.text.pdf.PdfReader;
-import com.lowagie.text.pdf.parser.PdfTextExtractor;
 
 import draritor.va.Harness;
 import draritor.va.admin.membermanagement.report.ActivityData;
@@ -63,8 +51,8 @@ public class ActivityMonitoringTest {
 		search(h, "coadm", "activityHistory", "txtFromUserId", p, "[ 1 - 10 / 12 ]");
 		assertEquals(10, rows(h).size());
 		assertTrue(rows(h).get(0).endsWith(p + "-1"), rows(h).get(0));
-		h.driver.findElement(By.cssSelector(".z-paging-next")).click();
-		waitFor(h, "[ 11 - 12 / 12 ]");
+		h.nextPage();
+		h.see("[ 11 - 12 / 12 ]");
 		assertEquals(2, rows(h).size());
 		assertTrue(rows(h).get(1).endsWith(p + "-12"), rows(h).get(1));
 		assertTrue(!h.text().contains(p + "-other"));
@@ -98,8 +86,8 @@ public class ActivityMonitoringTest {
 		search(h, "coadm", "activityMemberHistory", "txAccount", p, "[ 1 - 10 / 12 ]");
 		assertEquals(10, rows(h).size());
 		assertTrue(rows(h).get(0).endsWith("Signed in as " + p + "-1"), rows(h).get(0));
-		h.driver.findElement(By.cssSelector(".z-paging-next")).click();
-		waitFor(h, "[ 11 - 12 / 12 ]");
+		h.nextPage();
+		h.see("[ 11 - 12 / 12 ]");
 		assertEquals(2, rows(h).size());
 		assertTrue(rows(h).get(1).endsWith(p + "-12"), rows(h).get(1));
 		search(h, "sysadmin", "activityMemberHistory", "txAccount", p, "[ 1 - 10 / 13 ]");
@@ -111,24 +99,23 @@ public class ActivityMonitoringTest {
 		Harness h = Harness.get();
 		String p = unique("t");
 		Harness.sql("INSERT INTO transaction_type (trans_type_code, trans_type_name) VALUES (?, ?)", p, "Transfer " + p);
-		Object member = Harness.rows("INSERT INTO member (login_id, name) VALUES (?, 'Monitored') RETURNING member_id", "va" + p).get(0)[0];
+		Object member = Harness.one("INSERT INTO member (login_id, name) VALUES (?, 'Monitored') RETURNING member_id", "va" + p);
 		for (int i = 1; i <= 11; i++) {
 			monitoring(member, 1L, p, "2090-01-01 10:" + (10 + i) + ":00", (1000 + i) + ".50");
 		}
 		monitoring(member, 999L, p, "2095-01-01 10:00:00", "7777.77");
-		long count = (Long) Harness.rows("SELECT count(*) FROM transaction_monitoring WHERE organization_id = 1").get(0)[0];
+		long count = (Long) Harness.one("SELECT count(*) FROM transaction_monitoring WHERE organization_id = 1");
 		h.signIn("coadm", "password");
-		h.waitZk();
 		h.open("membermanagement/transactionMonitoring");
-		waitFor(h, "[ 1 - 10 / " + count + " ]");
+		h.see("[ 1 - 10 / " + count + " ]");
 		assertEquals("01-01-2090 10:21\nva" + p + "\nTransfer " + p + "\nDAILY\n1011.50", rows(h).get(0));
 		assertTrue(!h.text().contains("7777.77"));
-		h.driver.findElement(By.cssSelector(".z-paging-next")).click();
-		waitFor(h, "[ 11 - " + Math.min(count, 20) + " / " + count + " ]");
+		h.nextPage();
+		h.see("[ 11 - " + Math.min(count, 20) + " / " + count + " ]");
 		assertTrue(rows(h).get(0).endsWith("1001.50"), rows(h).get(0));
 		monitoring(member, 1L, p, "2090-01-01 11:00:00", "9999.99");
 		h.click("Search");
-		waitFor(h, "[ 1 - 10 / " + (count + 1) + " ]");
+		h.see("[ 1 - 10 / " + (count + 1) + " ]");
 		assertTrue(rows(h).get(0).endsWith("9999.99"), rows(h).get(0));
 	}
 
@@ -145,7 +132,6 @@ public class ActivityMonitoringTest {
 		th.setDescription("Top up by transfer");
 		th.setTransactionTimeStamp(Timestamp.valueOf("2024-01-15 10:30:00"));
 		h.signIn("coadm", "password");
-		h.waitZk();
 		for (String[] f : new String[][] { { "pdf", "pdf" }, { "CSV", "csv" }, { "excel", "xls" } }) {
 			job = () -> {
 				new ActivityData().downloadReport(List.of(th), new HashMap<>(), f[0], "/reportmember/transaction_report.jasper");
@@ -171,7 +157,6 @@ public class ActivityMonitoringTest {
 		}
 		Harness h = Harness.get();
 		h.signIn("coadm", "password");
-		h.waitZk();
 		result = null;
 		job = () -> new JasperDatasourceService().getDataSourceLines2(fees);
 		h.open("test/probe");
@@ -204,13 +189,9 @@ public class ActivityMonitoringTest {
 	/** A monitoring record whose total is encrypted as the platform does (AES under crypto.key). */
 	private static void monitoring(Object member, Long organizationId, String type, String created, String total)
 			throws Exception {
-		Properties settings = new Properties();
-		settings.load(Files.newInputStream(Path.of("src/main/resources/va.properties")));
-		Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
-		cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(settings.getProperty("crypto.key").getBytes(UTF_8), "AES"));
 		Harness.sql("INSERT INTO transaction_monitoring (organization_id, member_id, transaction_type, interval_name,"
 				+ " total_amount_security, created_date) VALUES (?, ?, ?, 'DAILY', ?, ?)", organizationId, member, type,
-				Base64.getEncoder().encodeToString(cipher.doFinal(total.getBytes(UTF_8))), Timestamp.valueOf(created));
+				Harness.encrypt(total), Timestamp.valueOf(created));
 	}
 
 	/** A short id no other test uses (downloaded reports wrap long ones). */
@@ -221,18 +202,10 @@ public class ActivityMonitoringTest {
 	/** Searches the page by one field and waits for the pager to show info. */
 	private static void search(Harness h, String user, String page, String field, String value, String info) {
 		h.signIn(user, "password");
-		h.waitZk();
 		h.open("membermanagement/" + page);
 		h.type(field, value);
 		h.click("Search");
-		waitFor(h, info);
-	}
-
-	/** Waits for the pager's "[ first - last / total ]" (a click's answer may come after Harness.click returns). */
-	private static void waitFor(Harness h, String info) {
-		String script = "var p = zk.$('$paging'); return p && p.$n('info') && p.$n('info').textContent";
-		new WebDriverWait(h.driver, Duration.ofSeconds(20)).withMessage(() -> h.driver.executeScript(script) + "\n" + h.text())
-				.until(d -> info.equals(h.driver.executeScript(script)));
+		h.see(info);
 	}
 
 	private static List<String> rows(Harness h) {
@@ -243,12 +216,7 @@ public class ActivityMonitoringTest {
 	/** The text of a downloaded pdf, csv or xls file. */
 	private static String text(byte[] file, String format) throws Exception {
 		if (format.equals("pdf")) {
-			PdfReader reader = new PdfReader(file);
-			StringBuilder text = new StringBuilder();
-			for (int page = 1; page <= reader.getNumberOfPages(); page++) {
-				text.append(new PdfTextExtractor(reader).getTextFromPage(page)).append('\n');
-			}
-			return text.toString();
+			return Harness.pdf(file);
 		}
 		if (format.equals("csv")) {
 			return new String(file);

@@ -5,17 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.math.BigDecimal;
-import java.nio.charset.StandardCharsets;
-import java.time.Duration;
-import java.util.Base64;
-import java.util.Properties;
-
-import javax.crypto.Cipher;
-import javax.crypto.spec.SecretKeySpec;
-import javax.mail.internet.MimeMessage;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
-import org.openqa.selenium.support.ui.WebDriverWait;
 
 import draritor.va.Harness;
 
@@ -44,24 +36,19 @@ class CashoutTest {
 	}
 
 	private static long id(String insert, Object... params) throws Exception {
-		return ((Number) Harness.rows(insert, params).get(0)[0]).longValue();
+		return ((Number) Harness.one(insert, params)).longValue();
 	}
 
 	private Object one(String query) throws Exception {
-		return Harness.rows(query, org).get(0)[0];
+		return Harness.one(query, org);
 	}
 
 	/** Clicks Cashout and expects this message, then closes it. */
 	private void expect(String message) {
 		h.click("Cashout");
-		see(message, true);
+		h.see(message);
 		h.click("OK");
-		see(message, false);
-	}
-
-	/** Waits until the page shows the text, or no longer shows it (ZK answers a click a moment later). */
-	private void see(String text, boolean shown) {
-		new WebDriverWait(h.driver, Duration.ofSeconds(10)).until(d -> h.text().contains(text) == shown);
+		h.gone(message);
 	}
 
 	private void form(String amount) {
@@ -110,7 +97,7 @@ class CashoutTest {
 		expect("The remaining balance would fall below the minimum of 100,000.00.");
 		h.type("txtAmount", "880000");
 		h.click("Cashout");
-		see("893,200.00", true);
+		h.see("893,200.00");
 		assertTrue(h.text().contains("13,200.00"));
 	}
 
@@ -122,16 +109,16 @@ class CashoutTest {
 		h.open("membermanagement/cashoutCoBrand");
 		form("200000");
 		h.click("Cashout");
-		see("202,500.00", true);
+		h.see("202,500.00");
 		assertTrue(h.text().contains("Budi Tujuh") && h.text().contains("2,500.00"));
 		h.click("Cancel");
-		see("202,500.00", false);
+		h.gone("202,500.00");
 		h.click("Cashout");
-		see("202,500.00", true);
+		h.see("202,500.00");
 		h.click("Confirm");
-		see("The cash-out has been done.", true);
+		h.see("The cash-out has been done.");
 		h.click("OK");
-		see("The cash-out has been done.", false);
+		h.gone("The cash-out has been done.");
 		assertEquals("", h.byId("txtAmount").getAttribute("value"));
 		assertEquals(0, new BigDecimal("797500").compareTo((BigDecimal) one(
 				"SELECT balance_summary FROM organization_balance WHERE organization_id = ?")));
@@ -150,15 +137,7 @@ class CashoutTest {
 		return id("INSERT INTO cashout_unit_request (organization_unit_id, amount, amount_security, dst_bank_id,"
 				+ " destination_bank_account, destination_cust_name, reason, step, step_by, status, created_date)"
 				+ " VALUES (?, 150000, ?, 2, '4455', 'Siti', 'Monthly', ?, ?, 'OPEN', now()) RETURNING cashout_unit_request_id",
-				orgUnit, encrypt("150000"), step, step.endsWith("FINANCE") ? "kp" + k : null);
-	}
-
-	private static String encrypt(String text) throws Exception {
-		Properties settings = new Properties();
-		settings.load(CashoutTest.class.getResourceAsStream("/va.properties"));
-		Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
-		cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(settings.getProperty("crypto.key").getBytes(StandardCharsets.UTF_8), "AES"));
-		return Base64.getEncoder().encodeToString(cipher.doFinal(text.getBytes(StandardCharsets.UTF_8)));
+				orgUnit, Harness.encrypt("150000"), step, step.endsWith("FINANCE") ? "kp" + k : null);
 	}
 
 	private String state(long request) throws Exception {
@@ -176,18 +155,9 @@ class CashoutTest {
 	/** Clicks the row's button and answers OK to its question. */
 	private void confirm(String button) {
 		h.click(button);
-		see("Are you sure", true);
+		h.see("Are you sure");
 		h.click("OK");
-		see("Are you sure", false);
-	}
-
-	private String mail(String to) throws Exception {
-		for (MimeMessage m : h.mails()) {
-			if (m.getAllRecipients()[0].toString().equals(to)) {
-				return m.getSubject() + ": " + m.getContent();
-			}
-		}
-		return "";
+		h.gone("Are you sure");
 	}
 
 	@Test
@@ -196,15 +166,15 @@ class CashoutTest {
 		request("Warung" + k, "REQ_TO_RVW_BY_KEPALA_PENGAWAS");
 		h.signIn("kp" + k, "password");
 		h.open("membermanagement/cashoutUnitApproval");
-		see("Warung" + k, true);
+		h.see("Warung" + k);
 		h.type("txtMerchantName", "toko");
 		h.click("Search");
-		see("Warung" + k, false);
+		h.gone("Warung" + k);
 		assertTrue(h.text().contains("Toko" + k) && h.text().contains("150000") && h.text().contains("Bank Rakyat Indonesia"));
 		confirm("Approve");
-		see("Toko" + k, false);
+		h.gone("Toko" + k);
 		assertEquals("REQ_TO_RVW_BY_FINANCE OPEN 0.00", state(request));
-		assertEquals("", mail("Toko" + k + "@unit.local"));
+		assertEquals(List.of(), h.mails("Toko" + k + "@unit.local"));
 		h.signIn("fin" + k, "password");
 		h.open("membermanagement/cashoutUnitApproval");
 		assertFalse(h.text().contains("Warung" + k));
@@ -212,9 +182,9 @@ class CashoutTest {
 		assertEquals("DONE APPROVED 0.00", state(request));
 		assertEquals(0, new BigDecimal("850000").compareTo((BigDecimal) one("SELECT balance_summary FROM organization_balance WHERE organization_id = ?")));
 		assertEquals(0, new BigDecimal("850000").compareTo((BigDecimal) one("SELECT balance FROM organization_bank WHERE organization_id = ?")));
-		assertEquals("55" + k + " 4455", Harness.rows("SELECT src_account_number || ' ' || dst_account_number FROM transaction_header"
-				+ " WHERE organization_id = ? AND transaction_type_code = 'CSHWD'", org).get(0)[0]);
-		assertTrue(mail("Toko" + k + "@unit.local").startsWith("Cash-out approved: Dear Toko" + k + ", the cash-out of IDR 150000.00"));
+		assertEquals("55" + k + " 4455", Harness.one("SELECT src_account_number || ' ' || dst_account_number FROM transaction_header"
+				+ " WHERE organization_id = ? AND transaction_type_code = 'CSHWD'", org));
+		assertTrue(h.mails("Toko" + k + "@unit.local").get(0).startsWith("Cash-out approved\nDear Toko" + k + ", the cash-out of IDR 150000.00"));
 		assertEquals("kp" + k, one("SELECT string_agg(request_from, '') FROM activity WHERE organization_id = ? AND value = 'APPROVE'"));
 	}
 
@@ -223,11 +193,11 @@ class CashoutTest {
 		long request = request("Kios" + k, "REQ_TO_RVW_BY_FINANCE");
 		Harness.sql("UPDATE organization_balance SET balance_summary = 149999 WHERE organization_id = ?", org);
 		decide("fin", "Approve");
-		see("Insufficient CO Balance!", true);
+		h.see("Insufficient CO Balance!");
 		Harness.sql("UPDATE organization_balance SET balance_summary = 150000 WHERE organization_id = ?", org);
 		Harness.sql("UPDATE organization_bank SET balance = 149999 WHERE organization_id = ?", org);
 		decide("fin", "Approve");
-		see("Insufficient Bank Balance!", true);
+		h.see("Insufficient Bank Balance!");
 		assertEquals("REQ_TO_RVW_BY_FINANCE OPEN 0.00", state(request));
 	}
 
@@ -239,8 +209,8 @@ class CashoutTest {
 		assertEquals("REJECTED_BY_KEPALA_PENGAWAS REJECTED 150000.00", state(first));
 		decide("fin", "Reject");
 		assertEquals("REJECTED_BY_FINANCE REJECTED 150000.00", state(second));
-		assertTrue(mail("Depot" + k + "@unit.local").startsWith("Cash-out rejected: Dear Depot" + k));
-		assertTrue(mail("Pasar" + k + "@unit.local").contains("Reason: Monthly."));
+		assertTrue(h.mails("Depot" + k + "@unit.local").get(0).startsWith("Cash-out rejected\nDear Depot" + k));
+		assertTrue(h.mails("Pasar" + k + "@unit.local").get(0).contains("Reason: Monthly."));
 		assertEquals("kp" + k, one("SELECT request_from FROM activity WHERE organization_id = ? AND value = 'REJECTED' AND request_from <> ''"));
 	}
 
@@ -252,11 +222,11 @@ class CashoutTest {
 			h.open("membermanagement/cashoutUnitApproval");
 			Harness.sql("UPDATE cashout_unit_request SET step = 'REQ_TO_RVW_BY_FINANCE' WHERE cashout_unit_request_id = ?", request);
 			confirm(button);
-			see("This account has been reviewed", true);
+			h.see("This account has been reviewed");
 			Harness.sql("UPDATE cashout_unit_request SET step = 'REQ_TO_RVW_BY_KEPALA_PENGAWAS' WHERE cashout_unit_request_id = ?", request);
 		}
 		assertEquals("REQ_TO_RVW_BY_KEPALA_PENGAWAS OPEN 0.00", state(request));
 		assertEquals(0L, one("SELECT count(*) FROM activity WHERE organization_id = ?"));
-		assertEquals("", mail("Lapak" + k + "@unit.local"));
+		assertEquals(List.of(), h.mails("Lapak" + k + "@unit.local"));
 	}
 }

@@ -14,19 +14,13 @@ import java.util.List;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
-import javax.mail.internet.MimeMessage;
 
 import org.junit.jupiter.api.Test;
 import org.openqa.selenium.By;
 import org.openqa.selenium.WebElement;
 import org.openqa.selenium.support.ui.WebDriverWait;
 
-import com.icegreen.greenmail.util.GreenMailUtil;
-import com.lowagie.text.pdf.PdfReader;
-import com.lowagie.text.pdf.parser.PdfTextExtractor;
-
 import draritor.va.Harness;
-import draritor.va.SmsGateway;
 
 /** Identification (KYC) approval, its reason popup, the KYC report and the KYC summary. */
 class KycTest {
@@ -55,13 +49,13 @@ class KycTest {
 		open("coadm_L1", "identificationApproval");
 		h.select("lblType", "REQ_TO_RJT");
 		h.click("Search");
-		see("Lia Step2", "Lia Step0");
+		h.see("Lia Step2", "Lia Step0");
 
 		open("helpdesk_L1", "identificationApproval");
 		int[] widths = { 40, 42, 41 };
 		String[] buttons = { "View ID", "View Signature", "View Photo" };
 		for (int i = 0; i < 3; i++) {
-			act("Lia Step0", buttons[i]);
+			h.clickIn("Lia Step0", buttons[i]);
 			new WebDriverWait(h.driver, Duration.ofSeconds(10)).until(d -> (Long) h.driver.executeScript(
 					"var i = zk.$('$image'); return i && i.$n() ? i.$n().naturalWidth : 0;") > 0);
 			assertEquals((long) widths[i], h.driver.executeScript("return zk.$('$image').$n().naturalWidth;"), buttons[i]);
@@ -72,29 +66,29 @@ class KycTest {
 		h.type("txtCustomerName", "step6");
 		h.type("txtCustomerPhone", "081300006");
 		h.click("Search");
-		see("Lia Step6", "Lia Step0");
+		h.see("Lia Step6", "Lia Step0");
 
 		for (int i = 10; i < 20; i++) {
 			request(org, "Lia Page" + i, "0813100" + i, "REQ_TO_RVW", "OPEN");
 		}
 		h.open("membermanagement/identificationApproval");
-		see("[ 1 - 10 / 12 ]", "Lia Step0");
-		nextPage();
-		see("[ 11 - 12 / 12 ]", "Lia Page10");
+		h.see("[ 1 - 10 / 12 ]", "Lia Step0");
+		h.nextPage();
+		h.see("[ 11 - 12 / 12 ]", "Lia Page10");
 	}
 
 	@Test
 	void approvalTakesTheHelpdeskThenKepalaPengawasAndVerifiesAndMailsTheMember() throws Exception {
 		long id = request(org("A1"), "Adi Approve", "081400001", "REQ_TO_RVW", "OPEN");
 		open("helpdesk_A1", "identificationApproval");
-		act("Adi Approve", "Approve");
+		h.clickIn("Adi Approve", "Approve");
 		ok();
 		kyc(id, "REQ_TO_APP", "OPEN", null, "Helpdesk");
-		see("Approve all", "Adi Approve");
+		h.see("Approve all", "Adi Approve");
 		assertEquals(List.of(0, "ACT"), member(id).subList(0, 2));
 
 		open("kepalapengawas_A1", "identificationApproval");
-		act("Adi Approve", "Approve");
+		h.clickIn("Adi Approve", "Approve");
 		ok();
 		kyc(id, "DONE", "APPROVED", null, "Kepala Pengawas");
 		List<Object> member = member(id);
@@ -102,7 +96,7 @@ class KycTest {
 		assertArrayEquals(png(40), (byte[]) member.get(2));
 		assertArrayEquals(png(46), (byte[]) member.get(3));
 		assertEquals("Sign Up - Success\nDear Adi Approve, your identification has been verified and your account is now upgraded.",
-				mail("adi.approve@mail.local"));
+				h.mails("adi.approve@mail.local").get(0));
 	}
 
 	@Test
@@ -114,7 +108,7 @@ class KycTest {
 		}
 		long rejected = request(org, "Bea Reject", "081410099", "REQ_TO_RJT", "OPEN");
 		open("helpdesk_B1", "identificationApproval");
-		nextPage();
+		h.nextPage();
 		h.click("Approve all");
 		ok();
 		for (long id : ids) {
@@ -128,7 +122,7 @@ class KycTest {
 		}
 		kyc(rejected, "REQ_TO_RJT", "OPEN");
 		assertEquals(List.of(2, "UPG"), member(ids[10]).subList(0, 2));
-		assertTrue(mail("bea.all20@mail.local").startsWith("Sign Up - Success"));
+		assertTrue(h.mails("bea.all20@mail.local").get(0).startsWith("Sign Up - Success"));
 	}
 
 	@Test
@@ -136,29 +130,29 @@ class KycTest {
 		long org = org("R1");
 		long id = request(org, "Rina Reject", "081500001", "REQ_TO_RVW", "OPEN");
 		open("helpdesk_R1", "identificationApproval");
-		act("Rina Reject", "Reject");
+		h.clickIn("Rina Reject", "Reject");
 		shown("Save");
 		h.type("txtReason", "Blurred ID card");
 		h.click("Save");
 		assertTrue(ok().contains("Your data has been saved"));
 		kyc(id, "REQ_TO_RJT", "OPEN", "Blurred ID card", "Helpdesk");
-		see("Approve all", "Rina Reject");
+		h.see("Approve all", "Rina Reject");
 
 		// Without its SMS text the reject stops before anything is saved.
 		Harness.sql("UPDATE sms_content SET type = 'NONE' WHERE organization_id = ?", org);
 		open("kepalapengawas_R1", "identificationApproval");
-		act("Rina Reject", "Reject");
+		h.clickIn("Rina Reject", "Reject");
 		ok();
 		kyc(id, "REQ_TO_RJT", "OPEN");
 		Harness.sql("UPDATE sms_content SET type = 'REGISTERKYCREJECT' WHERE organization_id = ?", org);
-		act("Rina Reject", "Reject");
+		h.clickIn("Rina Reject", "Reject");
 		assertTrue(ok().contains("Your data has been saved"));
 		kyc(id, "DONE", "REJECTED", "Blurred ID card", "Kepala Pengawas");
 		assertEquals(List.of(0, "ACT"), member(id).subList(0, 2));
 		assertEquals("Sign Up - Failed\nDear Rina Reject, your identification could not be verified. Reason: Blurred ID card.",
-				mail("rina.reject@mail.local"));
+				h.mails("rina.reject@mail.local").get(0));
 		assertEquals("{\"to\":\"081500001\",\"message\":\"Your identification could not be verified. Please submit your data again.\","
-				+ "\"sender\":\"\",\"organizationId\":" + org + "}\n", SmsGateway.received("081500001"));
+				+ "\"sender\":\"\",\"organizationId\":" + org + "}\n", h.sms("081500001"));
 	}
 
 	@Test
@@ -171,7 +165,7 @@ class KycTest {
 				{ "helpdesk", "Block Member", "DONE", "REPORTED" } };
 		for (String[] turn : turns) {
 			open(turn[0] + "_P1", "identificationApproval");
-			act("Pia Report", turn[1]);
+			h.clickIn("Pia Report", turn[1]);
 			ok();
 			kyc(id, turn[2], turn[3]);
 		}
@@ -204,37 +198,37 @@ class KycTest {
 		request(org, "Sari Rjt", "081800002", "DONE", "REJECTED");
 		request(org, "Sari Blk", "081800003", "REQ_TO_BLK_BY_KEPATUHAN", "REPORTED");
 		open("coadm_S1", "kycSummary");
-		see("[ 1 - 10 / 14 ]", "Sari Pg10");
+		h.see("[ 1 - 10 / 14 ]", "Sari Pg10");
 		assertTrue(h.driver.findElement(By.xpath("//tr[contains(@class,'z-row')][contains(., 'Sari Blk')]")).getText()
 				.matches("(?s)VA-SariBlk\\s+Sari Blk\\s+\\d{4}-\\d\\d-\\d\\d\\s+-\\s+-\\s+Block requested by compliance\\s+REPORTED"));
-		nextPage();
-		see("[ 11 - 14 / 14 ]", "Sari Blk");
+		h.nextPage();
+		h.see("[ 11 - 14 / 14 ]", "Sari Blk");
 		h.select("lblType", "Block requested by compliance");
 		h.click("Search");
-		see("Sari Blk", "Sari Pg", "Sari Rjt");
+		h.see("Sari Blk", "Sari Pg", "Sari Rjt");
 		h.select("lblType", "Done");
 		h.select("lblStatus", "REJECTED");
 		h.click("Search");
-		see("Sari Rjt", "Sari Pg", "Sari Blk");
+		h.see("Sari Rjt", "Sari Pg", "Sari Blk");
 		h.select("lblType", "-- Please Select --");
 		h.select("lblStatus", "-- Please Select --");
 		h.type("txtCustomerName", "sari rvw");
 		h.click("Search");
-		see("Sari Rvw", "Sari Rjt", "Sari Pg");
+		h.see("Sari Rvw", "Sari Rjt", "Sari Pg");
 		h.type("txtCustomerName", "");
 		h.type("txtCustomerPhone", "081800002");
 		h.click("Search");
-		see("Sari Rjt", "Sari Rvw", "Sari Blk");
+		h.see("Sari Rjt", "Sari Rvw", "Sari Blk");
 		h.type("txtCustomerPhone", "");
 		h.type("txtCustomerMobile", "081800003");
 		h.click("Search");
-		see("Sari Blk", "Sari Rjt", "Sari Pg");
+		h.see("Sari Blk", "Sari Rjt", "Sari Pg");
 	}
 
 	/** A new organization with organization 1's mail and SMS texts and a copy of its users, named loginId_code. */
 	static long org(String code) throws Exception {
-		long id = (Long) Harness.rows("INSERT INTO organization (organization_code, name, email) VALUES (?, ?, ?) RETURNING organization_id",
-				code, "Org " + code, "kyc@" + code + ".local").get(0)[0];
+		long id = (Long) Harness.one("INSERT INTO organization (organization_code, name, email) VALUES (?, ?, ?) RETURNING organization_id",
+				code, "Org " + code, "kyc@" + code + ".local");
 		Harness.sql("INSERT INTO email_template (type, organization_id, subject, contents)"
 				+ " SELECT type, ?, subject, contents FROM email_template WHERE organization_id = 1", id);
 		Harness.sql("INSERT INTO sms_content (type, organization_id, content) SELECT type, ?, content FROM sms_content WHERE organization_id = 1", id);
@@ -252,7 +246,7 @@ class KycTest {
 				+ "\"estimatedMonthlyIncome\":{\"estimatedMonthlyIncome\":\"EMI-5TO10\"}}}";
 		Object[] params = { "3273" + mobile, "VA-" + name.replace(" ", ""), name, name.replace(" ", ".").toLowerCase() + "@mail.local",
 				mobile, "77" + mobile, org, profile, step, status, png(40), png(41), png(42), png(43), png(44), png(45), png(46) };
-		return (Long) Harness.rows("WITH j AS (INSERT INTO job (name) VALUES ('Teacher') RETURNING job_id),"
+		return (Long) Harness.one("WITH j AS (INSERT INTO job (name) VALUES ('Teacher') RETURNING job_id),"
 				+ " d AS (INSERT INTO member_detail (gender, date_of_birth, place_of_birth, id_type, id_number, address, permanent_address,"
 				+ " kyc_city, nationality, job_id, source_of_funds) SELECT 'F', '1990-05-17', 'Bandung', 'KTP', ?, 'Jl. Merdeka 1',"
 				+ " 'Jl. Asia 2', 'Bandung', 'ID', job_id, 'Salary' FROM j RETURNING member_detail_id),"
@@ -262,7 +256,7 @@ class KycTest {
 				+ " RETURNING organization_member_id) INSERT INTO kyc_request (organization_member_id, profile, step, status, file_id_card,"
 				+ " file_selfie_id_card, file_signature_id_card, file_selfie_up, file_selfie_down, file_selfie_right, file_selfie_left,"
 				+ " created_date) SELECT organization_member_id, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, now() FROM om RETURNING kyc_request_id",
-				params).get(0)[0];
+				params);
 	}
 
 	static byte[] png(int size) throws Exception {
@@ -286,11 +280,11 @@ class KycTest {
 
 	/** Downloads the KYC PDF of the row showing name; checks it holds the seven pictures and gives its text. */
 	String pdf(String name) throws Exception {
-		act(name, "Download");
+		h.clickIn(name, "Download");
 		ok();
 		byte[] pdf = h.download("kyc-VA-" + name.replace(" ", ""));
 		assertEquals(7, new String(pdf, StandardCharsets.ISO_8859_1).split("/Subtype/Image", -1).length - 1);
-		return new PdfTextExtractor(new PdfReader(pdf)).getTextFromPage(1);
+		return Harness.pdf(pdf);
 	}
 
 	/** Verified flag, status, ID card and left selfie of the member of the request. */
@@ -300,30 +294,10 @@ class KycTest {
 				+ " JOIN member_detail d USING (member_detail_id) WHERE kyc_request_id = ?", id).get(0));
 	}
 
-	/** Subject and body of the mail sent to this address, waiting for it a while (it leaves after the rows are saved). */
-	String mail(String to) throws Exception {
-		for (int i = 0; i < 50; i++, Thread.sleep(200)) {
-			for (MimeMessage message : h.mails()) {
-				if (message.getAllRecipients()[0].toString().equals(to)) {
-					return message.getSubject() + "\n" + GreenMailUtil.getBody(message);
-				}
-			}
-		}
-		return "no mail to " + to;
-	}
-
-	/** Signs in and opens the page once the sign-in has landed on the start page. */
+	/** Signs in and opens the page. */
 	void open(String user, String page) {
 		h.signIn(user, "password");
-		new WebDriverWait(h.driver, Duration.ofSeconds(10)).until(d -> d.getCurrentUrl().endsWith("/index.zul"));
 		h.open("membermanagement/" + page);
-	}
-
-	/** Clicks the button with this label in the grid row that shows text. */
-	void act(String text, String label) {
-		new WebDriverWait(h.driver, Duration.ofSeconds(10)).until(d -> d.findElement(By.xpath("//tr[contains(@class,'z-row')][contains(., '"
-				+ text + "')]//button[normalize-space()='" + label + "']"))).click();
-		h.waitZk();
 	}
 
 	/** Waits until a button with this label shows (a popup shows a moment after the answer that opens it). */
@@ -338,16 +312,5 @@ class KycTest {
 		String text = h.text();
 		h.click("OK");
 		return text;
-	}
-
-	/** Waits until the page shows the one text and none of the others (the page answers a moment after a click). */
-	void see(String shown, String... hidden) {
-		new WebDriverWait(h.driver, Duration.ofSeconds(10)).until(d -> h.text().contains(shown)
-				&& Arrays.stream(hidden).noneMatch(h.text()::contains));
-	}
-
-	void nextPage() {
-		h.driver.findElement(By.cssSelector(".z-paging-next")).click();
-		h.waitZk();
 	}
 }

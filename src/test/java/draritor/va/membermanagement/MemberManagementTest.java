@@ -8,20 +8,15 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.net.ServerSocket;
-import java.net.Socket;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.List;
-import java.util.zip.InflaterInputStream;
 
 import javax.imageio.ImageIO;
-import javax.mail.internet.MimeMessage;
 
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.junit.jupiter.api.Test;
 import org.openqa.selenium.By;
 import org.openqa.selenium.WebElement;
-import org.openqa.selenium.support.ui.WebDriverWait;
 
 import draritor.va.Harness;
 
@@ -38,97 +33,42 @@ class MemberManagementTest {
 	private long member(String va, String name, long organization, boolean locked) throws Exception {
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		ImageIO.write(new BufferedImage(60, 30, BufferedImage.TYPE_INT_RGB), "png", png);
-		Object detail = Harness.rows("INSERT INTO member_detail (gender, place_of_birth, id_type, id_number, address,"
+		Object detail = Harness.one("INSERT INTO member_detail (gender, place_of_birth, id_type, id_number, address,"
 				+ " permanent_address, is_pep, file_id_card, country) VALUES ('F', 'Bandung', 'KTP', '3201', 'Jl. Merdeka 1',"
-				+ " 'Jl. Asal 2', TRUE, ?, 'ID') RETURNING member_detail_id", png.toByteArray()).get(0)[0];
-		long id = (Long) Harness.rows("INSERT INTO member (login_id, name, email, mobile_number, status, verified_flag,"
+				+ " 'Jl. Asal 2', TRUE, ?, 'ID') RETURNING member_detail_id", png.toByteArray());
+		long id = (Long) Harness.one("INSERT INTO member (login_id, name, email, mobile_number, status, verified_flag,"
 				+ " effective_date_from, member_detail_id) VALUES (?, ?, ?, '0812', 'UPG', 2, now(), ?) RETURNING member_id",
-				va, name, va + "@member.local", detail).get(0)[0];
+				va, name, va + "@member.local", detail);
 		Harness.sql("INSERT INTO organization_member (organization_id, member_id, locked, retry_counter, approve_unlock,"
 				+ " approve_by, balance_summary) VALUES (?, ?, ?, 0, FALSE, 'helpdesk', 1500)", organization, id, locked);
 		return id;
 	}
 
 	private void ledgerLine(long member, String number, String biller, String status, String json) throws Exception {
-		Object header = Harness.rows("INSERT INTO transaction_header (transaction_number, transaction_type_code, status,"
+		Object header = Harness.one("INSERT INTO transaction_header (transaction_number, transaction_type_code, status,"
 				+ " description, transaction_time_stamp) VALUES (?, 'CSHWD', ?, ?, now()) RETURNING transaction_header_id",
-				number, status, "Pay " + number).get(0)[0];
+				number, status, "Pay " + number);
 		Harness.sql("INSERT INTO transaction_line (transaction_header_id, member_id, debit_credit, amount,"
 				+ " balance_after_trx, biller_type, settlement_date, data_switching) VALUES (?, ?, 'D', 25000, 75000, ?,"
 				+ " now(), ?)", header, member, biller, json);
 	}
 
 	/** Signs in, searches the VA and opens its view. */
-	private void openView(String user, String va) throws InterruptedException {
-		signIn(user);
-		open();
-		type("txtMemberVa", va);
-		click("Search");
-		click("View");
+	private void openView(String user, String va) {
+		search(user, va);
+		h.click("View");
 	}
 
-	/** ZK sends a click a moment after it happens: waits for that, then for the answer. */
-	private void settle() throws InterruptedException {
-		Thread.sleep(300);
-		h.waitZk();
-	}
-
-	private void click(String label) throws InterruptedException {
-		h.click(label);
-		settle();
-	}
-
-	/** Signs in and waits until the sign-in has landed, so that opening a page does not race it. */
-	private void signIn(String user) {
+	/** Signs in and searches the member search for the VA. */
+	private void search(String user, String va) {
 		h.signIn(user, "password");
-		new WebDriverWait(h.driver, Duration.ofSeconds(20)).until(d -> !d.getCurrentUrl().contains("/login"));
-	}
-
-	/** Opens the member search and waits until its page is drawn. */
-	private void open() {
 		h.open("membermanagement/memberManagement");
-		new WebDriverWait(h.driver, Duration.ofSeconds(20)).until(d -> h.driver.executeScript("return !!zk.$('$btnSearch')"));
-	}
-
-	private void type(String id, String text) throws InterruptedException {
-		h.type(id, text);
-		settle();
-	}
-
-	private void select(String id, String label) throws InterruptedException {
-		h.select(id, label);
-		settle();
-	}
-
-	private void clickId(String id) throws InterruptedException {
-		h.byId(id).click();
-		settle();
+		h.type("txtMemberVa", va);
+		h.click("Search");
 	}
 
 	private int count(String text) {
 		return h.driver.findElements(By.xpath("//*[text()='" + text + "']")).size();
-	}
-
-	private List<MimeMessage> mailsTo(String address) {
-		return h.mails().stream().filter(m -> {
-			try {
-				return m.getAllRecipients()[0].toString().equals(address);
-			} catch (Exception e) {
-				return false;
-			}
-		}).toList();
-	}
-
-	/** The inflated content of the first page of a PDF. */
-	private static String pdfText(byte[] pdf) throws Exception {
-		String raw = new String(pdf, StandardCharsets.ISO_8859_1);
-		assertTrue(raw.startsWith("%PDF"));
-		int start = raw.indexOf("stream") + 6;
-		while (raw.charAt(start) == '\r' || raw.charAt(start) == '\n') {
-			start++;
-		}
-		return new String(new InflaterInputStream(new ByteArrayInputStream(pdf, start, raw.indexOf("endstream") - start))
-				.readAllBytes(), StandardCharsets.ISO_8859_1);
 	}
 
 	private boolean shown(String label) {
@@ -141,24 +81,23 @@ class MemberManagementTest {
 		for (int i = 1; i <= 12; i++) {
 			member("S" + u + i, "Paged " + u, 1, i == 1);
 		}
-		signIn("sysadmin");
-		open();
-		type("txtMemberName", "Paged " + u);
-		click("Search");
+		h.signIn("sysadmin", "password");
+		h.open("membermanagement/memberManagement");
+		h.type("txtMemberName", "Paged " + u);
+		h.click("Search");
 		assertTrue(h.text().contains("Please select an organization first."));
-		click("OK");
-		select("lbCo", "Organization 01");
-		click("Search");
+		h.click("OK");
+		h.select("lbCo", "Organization 01");
+		h.click("Search");
 		assertEquals(10, count("Paged " + u + " UPGRADE"));
 		assertEquals(10, count("Registered"));
 		assertEquals(0, count("S" + u + "1"));
-		h.driver.findElement(By.cssSelector(".z-paging-next")).click();
-		settle();
+		h.nextPage();
 		assertEquals(1, count("S" + u + "1"));
 		assertEquals(1, count("Locked"));
 		assertEquals(2, count("Paged " + u + " UPGRADE"));
-		type("dbEffectiveDateTo", "01-01-2020");
-		click("Search");
+		h.type("dbEffectiveDateTo", "01-01-2020");
+		h.click("Search");
 		assertEquals(0, count("Paged " + u + " UPGRADE"));
 	}
 
@@ -173,7 +112,7 @@ class MemberManagementTest {
 			assertTrue(page.contains(s), s);
 		}
 		assertFalse(page.contains("Middle name"));
-		click("Back");
+		h.click("Back");
 		assertTrue(h.byId("txtMemberVa").isDisplayed());
 	}
 
@@ -187,12 +126,12 @@ class MemberManagementTest {
 		Harness.sql("UPDATE member_detail SET estimated_monthly_income_id = (SELECT max(estimated_monthly_income_id)"
 				+ " FROM estimated_monthly_income) WHERE member_detail_id = (SELECT member_detail_id FROM member"
 				+ " WHERE member_id = ?)", id);
-		signIn("sysadmin");
-		open();
-		select("lbCo", "Organization 42");
-		type("txtMemberVa", "Q" + u);
-		click("Search");
-		click("View");
+		h.signIn("sysadmin", "password");
+		h.open("membermanagement/memberManagement");
+		h.select("lbCo", "Organization 42");
+		h.type("txtMemberVa", "Q" + u);
+		h.click("Search");
+		h.click("View");
 		String page = h.text();
 		for (String s : new String[] { "Middle name\nSantoso", "Jl. Asal 2", "Present address\nJl. Merdeka 1",
 				"Up to 5 million", "ORG42", "1,500.00" }) {
@@ -207,17 +146,16 @@ class MemberManagementTest {
 			ledgerLine(id, "T" + u + "-" + (i < 10 ? "0" : "") + i, null, "APP", null);
 		}
 		openView("coadm", "L" + u);
-		click("View");
+		h.click("View");
 		assertEquals(1, count("T" + u + "-12"));
 		assertEquals(0, count("T" + u + "-02"));
-		h.driver.findElement(By.cssSelector(".z-paging-next")).click();
-		settle();
+		h.nextPage();
 		assertEquals(1, h.byId("gridSearchResultBookLedger").findElements(By.xpath(".//*[text()='11']")).size());
 		assertEquals(1, count("T" + u + "-01"));
 		assertEquals(0, count("T" + u + "-03"));
-		type("bookLedgerDateFrom", "02-01-2030");
-		type("bookLedgerDateTo", "01-01-2030");
-		click("Search");
+		h.type("bookLedgerDateFrom", "02-01-2030");
+		h.type("bookLedgerDateTo", "01-01-2030");
+		h.click("Search");
 		assertTrue(h.text().contains("The end date must not be before the start date"));
 		assertEquals(1, count("T" + u + "-01"));
 	}
@@ -227,17 +165,17 @@ class MemberManagementTest {
 		long id = member("E" + u, "Export " + u, 1, false);
 		ledgerLine(id, "X" + u, null, "APP", null);
 		openView("coadm", "E" + u);
-		click("View");
+		h.click("View");
 		assertFalse(h.byId("btnExport").isEnabled());
-		select("listBoxExport", "PDF");
-		click("Export");
-		assertTrue(pdfText(h.download("Export " + u + "-book-ledger.pdf")).contains("(Pay X" + u + ")"));
-		select("listBoxExport", "CSV");
-		click("Export");
+		h.select("listBoxExport", "PDF");
+		h.click("Export");
+		assertTrue(Harness.pdf(h.download("Export " + u + "-book-ledger.pdf")).contains("Pay X" + u));
+		h.select("listBoxExport", "CSV");
+		h.click("Export");
 		String csv = new String(h.download("Export " + u + "-book-ledger.csv"), StandardCharsets.UTF_8);
 		assertTrue(csv.contains("X" + u + ";Pay X" + u + ";25,000.00;D;75,000.00"), csv);
-		select("listBoxExport", "EXCEL");
-		click("Export");
+		h.select("listBoxExport", "EXCEL");
+		h.click("Export");
 		try (HSSFWorkbook xls = new HSSFWorkbook(new ByteArrayInputStream(h.download("Export " + u + "-book-ledger.xls")))) {
 			assertTrue(xls.getSheetAt(0).getPhysicalNumberOfRows() > 0);
 		}
@@ -254,40 +192,34 @@ class MemberManagementTest {
 		ledgerLine(id, "P3" + u, "BPJS", "APP", "{\"ref\":\"REFBPJS" + u + "\",\"noVa\":\"8888801\"," + money + "}");
 		ledgerLine(id, "P4" + u, "BPJS", "PEN", "{}");
 		openView("coadm", "R" + u);
-		click("View");
+		h.click("View");
 		assertEquals(3, h.driver.findElements(By.xpath("//button[normalize-space()='Cetak Ulang Struk']")).size());
 		String[][] receipts = { { "P1", "plnprepaid", "REFPRE", "1234-5678-9012" }, { "P2", "plnpostpaid", "REFPOST", "JAN24" },
 				{ "P3", "bpjs", "REFBPJS", "8888801" } };
 		for (String[] r : receipts) {
-			h.driver.findElement(By.xpath("//*[text()='" + r[0] + u + "']/..//button")).click();
-			settle();
-			String pdf = pdfText(h.download("struk-" + r[1] + "-Receipt " + u + "-" + r[2] + u + ".pdf"));
-			assertTrue(pdf.contains("(" + r[3] + ")") && pdf.contains("(Rp 2.500)"), r[1]);
+			h.clickIn(r[0] + u, "Cetak Ulang Struk");
+			String pdf = Harness.pdf(h.download("struk-" + r[1] + "-Receipt " + u + "-" + r[2] + u + ".pdf"));
+			assertTrue(pdf.contains(r[3]) && pdf.contains("Rp 2.500"), r[1]);
 		}
 	}
 
 	@Test
 	void lockLocksTheMemberAndRecordsIt() throws Exception {
 		member("K" + u, "Lock " + u, 1, false);
-		signIn("cofin");
-		open();
-		type("txtMemberVa", "K" + u);
-		click("Search");
+		search("cofin", "K" + u);
 		assertTrue(shown("View") && !shown("Lock") && !shown("UnLock"));
-		signIn("coadm");
-		open();
-		type("txtMemberVa", "K" + u);
-		click("Search");
+		search("coadm", "K" + u);
 		assertFalse(h.driver.findElement(By.xpath("//button[normalize-space()='UnLock']")).isEnabled());
-		click("Lock");
+		h.click("Lock");
 		assertTrue(h.text().contains("Lock " + u) && h.text().contains("Organization 01"));
-		clickId("btnLock");
-		click("OK");
+		h.byId("btnLock").click();
+		h.waitZk();
+		h.click("OK");
 		assertTrue(h.text().contains("The member has been locked."));
-		click("OK");
+		h.click("OK");
 		assertTrue(h.text().contains("Locked"));
-		assertEquals(true, Harness.rows("SELECT locked FROM organization_member om JOIN member m USING (member_id)"
-				+ " WHERE m.login_id = ?", "K" + u).get(0)[0]);
+		assertEquals(true, Harness.one("SELECT locked FROM organization_member om JOIN member m USING (member_id)"
+				+ " WHERE m.login_id = ?", "K" + u));
 		assertEquals(1, Harness.rows("SELECT 1 FROM activity WHERE to_user_id = ? AND type = 'Lock Member'"
 				+ " AND from_user_id = 'coadm' AND organization_id = 1", "K" + u).size());
 	}
@@ -295,21 +227,15 @@ class MemberManagementTest {
 	@Test
 	void helpdeskUnlockOnlyFlagsTheRequest() throws Exception {
 		member("H" + u, "Helpdesk " + u, 1, true);
-		signIn("helpdesk");
-		open();
-		type("txtMemberVa", "H" + u);
-		click("Search");
-		click("UnLock");
-		clickId("btnUnlock");
-		click("OK");
+		unlock("helpdesk", "H" + u);
 		assertTrue(h.text().contains("The unlock request is waiting for approval."));
-		click("OK");
+		h.click("OK");
 		Object[] row = Harness.rows("SELECT locked, approve_unlock, retry_counter FROM organization_member"
 				+ " JOIN member USING (member_id) WHERE login_id = ?", "H" + u).get(0);
 		assertEquals(true, row[0]);
 		assertEquals(true, row[1]);
 		assertTrue(h.driver.findElement(By.xpath("//button[normalize-space()='Lock']")).isEnabled());
-		assertEquals(0, mailsTo("H" + u + "@member.local").size());
+		assertEquals(List.of(), h.mails("H" + u + "@member.local"));
 	}
 
 	@Test
@@ -318,27 +244,8 @@ class MemberManagementTest {
 		member("F" + u, "Failed " + u, 1, true);
 		Harness.sql("UPDATE organization_member SET retry_counter = 3, approve_unlock = TRUE WHERE member_id ="
 				+ " (SELECT member_id FROM member WHERE login_id = ?)", "D" + u);
-		int port;
-		try (ServerSocket s = new ServerSocket(0)) {
-			port = s.getLocalPort();
-		}
-		Harness.sql("UPDATE system_parameter SET system_parameter_value = ? WHERE system_parameter_code = 'URLWOI'",
-				"http://127.0.0.1:" + port);
-		Process woi = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/WoiStub.java",
-				String.valueOf(port)).inheritIO().start();
-		try {
-			for (int i = 0; i < 100; i++) {
-				try (Socket probe = new Socket("127.0.0.1", port)) {
-					break;
-				} catch (java.io.IOException e) {
-					Thread.sleep(200);
-				}
-			}
-			unlock("kepalapengawas", "D" + u);
-		} finally {
-			woi.destroy();
-			woi.waitFor();
-		}
+		unlock("kepalapengawas", "D" + u);
+		assertTrue(h.text().contains("The member has been unlocked"));
 		Object[] row = Harness.rows("SELECT locked, approve_unlock, retry_counter, approve_by FROM organization_member"
 				+ " JOIN member USING (member_id) WHERE login_id = ?", "D" + u).get(0);
 		assertEquals(false, row[0]);
@@ -347,26 +254,28 @@ class MemberManagementTest {
 		assertEquals("kepalapengawas", row[3]);
 		assertEquals(1, Harness.rows("SELECT 1 FROM activity WHERE to_user_id = ? AND type = 'Unlock Member'"
 				+ " AND request_from = 'helpdesk'", "D" + u).size());
-		List<MimeMessage> mails = mailsTo("D" + u + "@member.local");
+		List<String> mails = h.mails("D" + u + "@member.local");
 		assertEquals(1, mails.size());
-		String body = (String) mails.get(0).getContent();
-		assertTrue(body.matches("Dear Direct " + u + ",.*temporary PIN is \\d{6}\\..*"), body);
-		// With the PIN service gone the member is still unlocked, but no mail goes out.
+		assertTrue(mails.get(0).matches(".*\nDear Direct " + u + ",.*temporary PIN is \\d{6}\\..*"), mails.get(0));
+		// With the PIN service down the member is still unlocked, but no mail goes out.
+		String woi = "UPDATE system_parameter SET system_parameter_value = ? WHERE system_parameter_code = 'URLWOI'";
+		try (ServerSocket closed = new ServerSocket(0)) {
+			Harness.sql(woi, "http://127.0.0.1:" + closed.getLocalPort());
+		}
 		unlock("coadm", "F" + u);
-		assertEquals(false, Harness.rows("SELECT locked FROM organization_member JOIN member USING (member_id)"
-				+ " WHERE login_id = ?", "F" + u).get(0)[0]);
-		assertEquals(0, mailsTo("F" + u + "@member.local").size());
+		Harness.sql(woi, h.woi);
+		assertTrue(h.text().contains("The member has been unlocked"));
+		assertEquals(false, Harness.one("SELECT locked FROM organization_member JOIN member USING (member_id)"
+				+ " WHERE login_id = ?", "F" + u));
+		assertEquals(List.of(), h.mails("F" + u + "@member.local"));
 	}
 
-	private void unlock(String user, String va) throws InterruptedException {
-		signIn(user);
-		open();
-		type("txtMemberVa", va);
-		click("Search");
-		click("UnLock");
-		clickId("btnUnlock");
-		click("OK");
-		assertTrue(h.text().contains("The member has been unlocked"));
+	private void unlock(String user, String va) {
+		search(user, va);
+		h.click("UnLock");
+		h.byId("btnUnlock").click();
+		h.waitZk();
+		h.click("OK");
 	}
 
 	@Test
@@ -374,13 +283,13 @@ class MemberManagementTest {
 		member("G" + u, "Picture " + u, 1, false);
 		openView("coadm", "G" + u);
 		assertFalse(h.driver.findElement(By.xpath("//button[normalize-space()='View Selfie']")).isEnabled());
-		click("View Ktp");
-		click("Rotate");
-		click("+");
+		h.click("View Ktp");
+		h.click("Rotate");
+		h.click("+");
 		assertEquals("rotate(90deg) 1.25", h.driver.executeScript("var s = zk.$('$image').$n().style; return s.transform + ' ' + s.zoom"));
-		click("-");
+		h.click("-");
 		assertEquals("1", h.driver.executeScript("return zk.$('$image').$n().style.zoom"));
-		click("Close");
+		h.click("Close");
 		assertEquals(null, h.driver.executeScript("return zk.$('$image')"));
 	}
 }
