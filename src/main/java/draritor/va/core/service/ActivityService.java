@@ -79,7 +79,7 @@ public class ActivityService {
 			jpql.append(" and a.organizationId = :organizationId");
 			params.put("organizationId", organizationId);
 		}
-		like(jpql, params, "account", account);
+		QueryUtil.like(jpql, params, "a.account", "account", account);
 		dates(jpql, params, from, to);
 		return list(jpql, params, ActivityMember.class, "activityMemberId", offset, limit);
 	}
@@ -92,20 +92,12 @@ public class ActivityService {
 			jpql.append(" and a.organizationId = :organizationId");
 			params.put("organizationId", organizationId);
 		}
-		like(jpql, params, "type", type);
-		like(jpql, params, "fromUserId", fromUserId);
-		like(jpql, params, "toUserId", toUserId);
-		like(jpql, params, "requestFrom", requestFrom);
+		QueryUtil.like(jpql, params, "a.type", "type", type);
+		QueryUtil.like(jpql, params, "a.fromUserId", "fromUserId", fromUserId);
+		QueryUtil.like(jpql, params, "a.toUserId", "toUserId", toUserId);
+		QueryUtil.like(jpql, params, "a.requestFrom", "requestFrom", requestFrom);
 		dates(jpql, params, from, to);
 		return list(jpql, params, Activity.class, "activityId", offset, limit);
-	}
-
-	/** Adds a case-insensitive contains filter on the field when the value is not empty. */
-	private static void like(StringBuilder jpql, Map<String, Object> params, String field, String value) {
-		if (value != null && !value.isEmpty()) {
-			jpql.append(" and lower(a.").append(field).append(") like :").append(field);
-			params.put(field, "%" + value.toLowerCase() + "%");
-		}
 	}
 
 	private static void dates(StringBuilder jpql, Map<String, Object> params, Date from, Date to) {
@@ -119,7 +111,7 @@ public class ActivityService {
 		}
 	}
 
-	/** Runs the query newest first; a limit of -1 means all rows from the offset on. */
+	/** Runs the query newest first; a limit of -1 means all rows. */
 	private <T> List<T> list(StringBuilder jpql, Map<String, Object> params, Class<T> type, String idField, int offset,
 			int limit) throws BusinessException {
 		try {

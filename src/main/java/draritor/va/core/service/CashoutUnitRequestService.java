@@ -41,10 +41,7 @@ public class CashoutUnitRequestService {
 			jpql.append(" AND c.step = :step");
 			params.put("step", step);
 		}
-		if (merchantName != null && !merchantName.isEmpty()) {
-			jpql.append(" AND LOWER(c.organizationUnit.unit.name) LIKE :name");
-			params.put("name", "%" + merchantName.toLowerCase() + "%");
-		}
+		QueryUtil.like(jpql, params, "c.organizationUnit.unit.name", "name", merchantName);
 		if (organizationId != null) {
 			jpql.append(" AND c.organizationUnit.organization.organizationId = :organizationId");
 			params.put("organizationId", organizationId);

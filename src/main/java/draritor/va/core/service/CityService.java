@@ -1,13 +1,12 @@
 package draritor.va.core.service;
 
-import java.util.List;
-
 import javax.persistence.EntityManager;
 import javax.persistence.PersistenceContext;
 
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
 
+import draritor.va.core.common.util.QueryUtil;
 import draritor.va.core.entity.City;
 
 @Service("cityService")
@@ -19,10 +18,8 @@ public class CityService {
 
 	/** The city with this code in the province with this code, or null. */
 	public City getCityByCodeAndProvinceId(String cityCode, String provinceCode) {
-		List<City> list = em.createQuery(
+		return QueryUtil.first(em.createQuery(
 				"select c from City c where c.cityCode = :cityCode and c.provinceCode = :provinceCode", City.class)
-				.setParameter("cityCode", cityCode).setParameter("provinceCode", provinceCode).setMaxResults(1)
-				.getResultList();
-		return list.isEmpty() ? null : list.get(0);
+				.setParameter("cityCode", cityCode).setParameter("provinceCode", provinceCode));
 	}
 }

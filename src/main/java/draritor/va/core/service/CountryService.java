@@ -1,13 +1,12 @@
 package draritor.va.core.service;
 
-import java.util.List;
-
 import javax.persistence.EntityManager;
 import javax.persistence.PersistenceContext;
 
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
 
+import draritor.va.core.common.util.QueryUtil;
 import draritor.va.core.entity.Country;
 
 @Service("countryService")
@@ -19,8 +18,7 @@ public class CountryService {
 
 	/** The country with this code, or null. */
 	public Country getCountryByCode(String code) {
-		List<Country> list = em.createQuery("select c from Country c where c.countryCode = :code", Country.class)
-				.setParameter("code", code).setMaxResults(1).getResultList();
-		return list.isEmpty() ? null : list.get(0);
+		return QueryUtil.first(em.createQuery("select c from Country c where c.countryCode = :code", Country.class)
+				.setParameter("code", code));
 	}
 }

@@ -1,6 +1,5 @@
 package draritor.va.core.service;
 
-import java.util.List;
 import java.util.Properties;
 
 import javax.mail.Message;
@@ -16,6 +15,7 @@ import org.springframework.beans.factory.annotation.Value;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
 
+import draritor.va.core.common.util.QueryUtil;
 import draritor.va.core.bean.EmailContent;
 import draritor.va.core.entity.EmailDTO;
 import draritor.va.core.entity.EmailTemplate;
@@ -44,11 +44,10 @@ public class EmailService {
 
 	/** The template of this type for the organization, or null. */
 	public EmailTemplate findEmailContentByTypeAndOrgId(String type, Long organizationId) {
-		List<EmailTemplate> list = em.createQuery(
+		return QueryUtil.first(em.createQuery(
 				"select t from EmailTemplate t where t.type = :type and t.organizationId = :organizationId",
 				EmailTemplate.class).setParameter("type", type).setParameter("organizationId", organizationId)
-				.setMaxResults(1).getResultList();
-		return list.isEmpty() ? null : list.get(0);
+				);
 	}
 
 	/** The body of the template of this type for the organization. */

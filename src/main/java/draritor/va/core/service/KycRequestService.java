@@ -39,9 +39,9 @@ public class KycRequestService {
 		Map<String, Object> params = new HashMap<>();
 		in(jpql, params, "step", steps);
 		in(jpql, params, "status", statuses);
-		like(jpql, params, "m.mobileNumber", "phone", phone);
-		like(jpql, params, "m.name", "name", name);
-		like(jpql, params, "m.mobileNumber", "mobile", mobile);
+		QueryUtil.like(jpql, params, "m.mobileNumber", "phone", phone);
+		QueryUtil.like(jpql, params, "m.name", "name", name);
+		QueryUtil.like(jpql, params, "m.mobileNumber", "mobile", mobile);
 		if (organizationId != null) {
 			jpql.append(" and om.organization.organizationId = :organizationId");
 			params.put("organizationId", organizationId);
@@ -73,14 +73,6 @@ public class KycRequestService {
 		if (!given.isEmpty()) {
 			jpql.append(" and k.").append(field).append(" in :").append(field);
 			params.put(field, given);
-		}
-	}
-
-	/** Adds a case-insensitive contains filter when the value is not empty. */
-	private static void like(StringBuilder jpql, Map<String, Object> params, String path, String param, String value) {
-		if (value != null && !value.isEmpty()) {
-			jpql.append(" and lower(").append(path).append(") like :").append(param);
-			params.put(param, "%" + value.toLowerCase() + "%");
 		}
 	}
 }

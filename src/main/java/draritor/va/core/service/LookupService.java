@@ -1,13 +1,12 @@
 package draritor.va.core.service;
 
-import java.util.List;
-
 import javax.persistence.EntityManager;
 import javax.persistence.PersistenceContext;
 
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
 
+import draritor.va.core.common.util.QueryUtil;
 import draritor.va.core.entity.Lookup;
 
 @Service("lookupService")
@@ -19,9 +18,8 @@ public class LookupService {
 
 	/** The lookup of this group and code, or null. */
 	public Lookup getLookupByGroupdCodeAndCode(String groupCode, String code) {
-		List<Lookup> list = em.createQuery(
+		return QueryUtil.first(em.createQuery(
 				"select l from Lookup l where l.groupCode = :groupCode and l.code = :code", Lookup.class)
-				.setParameter("groupCode", groupCode).setParameter("code", code).setMaxResults(1).getResultList();
-		return list.isEmpty() ? null : list.get(0);
+				.setParameter("groupCode", groupCode).setParameter("code", code));
 	}
 }

@@ -1,13 +1,12 @@
 package draritor.va.core.service;
 
-import java.util.List;
-
 import javax.persistence.EntityManager;
 import javax.persistence.PersistenceContext;
 
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
 
+import draritor.va.core.common.util.QueryUtil;
 import draritor.va.core.entity.OrganizationBank;
 
 @Service("organizationBankService")
@@ -19,9 +18,8 @@ public class OrganizationBankService {
 
 	/** The main bank account of the organization, or null. */
 	public OrganizationBank findMainOrganizationBank(Long organizationId) {
-		List<OrganizationBank> list = em.createQuery("select b from OrganizationBank b"
+		return QueryUtil.first(em.createQuery("select b from OrganizationBank b"
 				+ " where b.organization.organizationId = :organizationId and b.mainBank = true", OrganizationBank.class)
-				.setParameter("organizationId", organizationId).setMaxResults(1).getResultList();
-		return list.isEmpty() ? null : list.get(0);
+				.setParameter("organizationId", organizationId));
 	}
 }

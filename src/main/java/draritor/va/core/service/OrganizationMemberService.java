@@ -68,10 +68,9 @@ public class OrganizationMemberService {
 
 	/** The organization membership of the member, or null. */
 	public OrganizationMember getOrganizationMemberByMembershipId(Long memberId) {
-		List<OrganizationMember> list = em.createQuery(
+		return QueryUtil.first(em.createQuery(
 				"select om from OrganizationMember om where om.member.memberId = :memberId", OrganizationMember.class)
-				.setParameter("memberId", memberId).setMaxResults(1).getResultList();
-		return list.isEmpty() ? null : list.get(0);
+				.setParameter("memberId", memberId));
 	}
 
 	public OrganizationMember getOrganizationMemberById(Long organizationMemberId) {
@@ -105,7 +104,7 @@ public class OrganizationMemberService {
 		Map<String, Object> params = new HashMap<>();
 		StringBuilder jpql = new StringBuilder("select om from OrganizationMember om join om.member m"
 				+ " where (m.verifiedFlag is null or m.verifiedFlag <> 2)");
-		like(jpql, params, "m.mobileNumber", "phone", phone);
+		QueryUtil.like(jpql, params, "m.mobileNumber", "phone", phone);
 		filter(jpql, params, null, name, organization, null, null);
 		jpql.append(" order by om.organizationMemberId desc");
 		return list(jpql, params, OrganizationMember.class, offset, limit);
@@ -113,8 +112,8 @@ public class OrganizationMemberService {
 
 	private static void filter(StringBuilder jpql, Map<String, Object> params, String va, String name,
 			Organization organization, Date from, Date to) {
-		like(jpql, params, "m.loginId", "va", va);
-		like(jpql, params, "m.name", "name", name);
+		QueryUtil.like(jpql, params, "m.loginId", "va", va);
+		QueryUtil.like(jpql, params, "m.name", "name", name);
 		if (organization != null) {
 			jpql.append(" and om.organization.organizationId = :organizationId");
 			params.put("organizationId", organization.getOrganizationId());
@@ -129,15 +128,7 @@ public class OrganizationMemberService {
 		}
 	}
 
-	/** Adds a case-insensitive contains filter when the value is not empty. */
-	private static void like(StringBuilder jpql, Map<String, Object> params, String path, String param, String value) {
-		if (value != null && !value.isEmpty()) {
-			jpql.append(" and lower(").append(path).append(") like :").append(param);
-			params.put(param, "%" + value.toLowerCase() + "%");
-		}
-	}
-
-	/** Runs the query; a limit of -1 means all rows from the offset on. */
+	/** Runs the query; a limit of -1 means all rows. */
 	private <T> List<T> list(StringBuilder jpql, Map<String, Object> params, Class<T> type, int offset, int limit)
 			throws BusinessException {
 		try {

@@ -1,13 +1,12 @@
 package draritor.va.core.service;
 
-import java.util.List;
-
 import javax.persistence.EntityManager;
 import javax.persistence.PersistenceContext;
 
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
 
+import draritor.va.core.common.util.QueryUtil;
 import draritor.va.core.entity.SmsContent;
 
 @Service("smsContentService")
@@ -19,10 +18,8 @@ public class SmsContentService {
 
 	/** The SMS text of this type for the organization, or null. */
 	public SmsContent findByTypeAndOrganizationId(String type, Long organizationId) {
-		List<SmsContent> list = em.createQuery(
+		return QueryUtil.first(em.createQuery(
 				"select s from SmsContent s where s.type = :type and s.organizationId = :organizationId", SmsContent.class)
-				.setParameter("type", type).setParameter("organizationId", organizationId).setMaxResults(1)
-				.getResultList();
-		return list.isEmpty() ? null : list.get(0);
+				.setParameter("type", type).setParameter("organizationId", organizationId));
 	}
 }

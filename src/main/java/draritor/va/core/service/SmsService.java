@@ -1,10 +1,5 @@
 package draritor.va.core.service;
 
-import java.io.IOException;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -14,6 +9,7 @@ import org.springframework.stereotype.Service;
 import com.google.gson.Gson;
 
 import draritor.va.core.service.exception.BusinessException;
+import draritor.va.core.services.PushAPI;
 
 /**
  * Sends SMS through the gateway at sms.url.
@@ -32,26 +28,6 @@ public class SmsService {
 		request.put("message", message);
 		request.put("sender", sender);
 		request.put("organizationId", organizationId);
-		byte[] json = new Gson().toJson(request).getBytes(StandardCharsets.UTF_8);
-		HttpURLConnection connection = null;
-		try {
-			connection = (HttpURLConnection) new URL(smsUrl).openConnection();
-			connection.setRequestMethod("POST");
-			connection.setDoOutput(true);
-			connection.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
-			try (OutputStream out = connection.getOutputStream()) {
-				out.write(json);
-			}
-			int code = connection.getResponseCode();
-			if (code / 100 != 2) {
-				throw new BusinessException("SMS gateway answered " + code);
-			}
-		} catch (IOException e) {
-			throw new BusinessException("SMS not sent: " + e.getMessage(), e);
-		} finally {
-			if (connection != null) {
-				connection.disconnect();
-			}
-		}
+		new PushAPI().sendPostApiJson(smsUrl, new Gson().toJson(request));
 	}
 }

@@ -1,13 +1,12 @@
 package draritor.va.core.service;
 
-import java.util.List;
-
 import javax.persistence.EntityManager;
 import javax.persistence.PersistenceContext;
 
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
 
+import draritor.va.core.common.util.QueryUtil;
 import draritor.va.core.entity.SystemParameter;
 
 @Service("systemParameterService")
@@ -19,9 +18,8 @@ public class SystemParameterService {
 
 	/** The system parameter with this code, or null. */
 	public SystemParameter getSystemParameterByCode(String code) {
-		List<SystemParameter> list = em.createQuery(
+		return QueryUtil.first(em.createQuery(
 				"select s from SystemParameter s where s.systemParameterCode = :code", SystemParameter.class)
-				.setParameter("code", code).setMaxResults(1).getResultList();
-		return list.isEmpty() ? null : list.get(0);
+				.setParameter("code", code));
 	}
 }

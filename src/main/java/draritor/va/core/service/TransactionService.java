@@ -19,7 +19,7 @@ import draritor.va.core.entity.Unit;
 import draritor.va.core.service.exception.BusinessException;
 
 /**
- * Balance movements of the unit cash-out approval.
+ * Balance movements of the cash-outs.
  */
 @Service("transactionService")
 @Transactional(rollbackFor = BusinessException.class)
@@ -41,9 +41,7 @@ public class TransactionService {
 	public void deductCashoutUnitByApprove(Unit unit, CashoutUnitRequest cashout, Long userId) throws BusinessException {
 		Long organizationId = cashout.getOrganizationUnit().getOrganization().getOrganizationId();
 		BigDecimal amount = cashout.getAmount();
-		int balances = entityManager.createQuery("UPDATE OrganizationBalance b SET b.balanceSummary = b.balanceSummary - :amount"
-				+ " WHERE b.organization.organizationId = :organizationId")
-				.setParameter("amount", amount).setParameter("organizationId", organizationId).executeUpdate();
+		int balances = debitBalance(organizationId, amount);
 		int banks = entityManager.createQuery("UPDATE OrganizationBank b SET b.balance = b.balance - :amount"
 				+ " WHERE b.organization.organizationId = :organizationId AND b.mainBank = TRUE")
 				.setParameter("amount", amount).setParameter("organizationId", organizationId).executeUpdate();
@@ -51,19 +49,10 @@ public class TransactionService {
 			throw new BusinessException("Organization " + organizationId + " has no balance or no single main bank");
 		}
 		Date now = new Date();
-		TransactionHeader header = new TransactionHeader();
-		header.setTransactionNumber(CASHOUT_TYPE + new SimpleDateFormat("yyyyMMddHHmmss").format(now)
-				+ cashout.getCashoutUnitRequestId());
-		header.setTransactionTypeCode(CASHOUT_TYPE);
-		header.setOrganizationId(organizationId);
-		header.setSrcAccountNumber(unit.getAccountNumber());
-		header.setDstAccountNumber(cashout.getDestinationBankAccount());
-		header.setAccountedAmount(amount);
-		header.setDescription("Cashout unit " + unit.getName() + " to " + cashout.getDstBank().getBankName() + " "
-				+ cashout.getDestinationBankAccount() + " " + cashout.getDestinationCustName());
-		header.setStatus("APP");
-		header.setTransactionTimeStamp(now);
-		entityManager.persist(header);
+		recordCashout(CASHOUT_TYPE + new SimpleDateFormat("yyyyMMddHHmmss").format(now) + cashout.getCashoutUnitRequestId(),
+				organizationId, unit.getAccountNumber(), cashout.getDestinationBankAccount(), amount,
+				"Cashout unit " + unit.getName() + " to " + cashout.getDstBank().getBankName() + " "
+						+ cashout.getDestinationBankAccount() + " " + cashout.getDestinationCustName(), now);
 		cashout.setStep("DONE");
 		cashout.setStatus("APPROVED");
 		cashout.setLastUpdateBy(userId);
@@ -92,26 +81,37 @@ public class TransactionService {
 	 */
 	public void cashoutCoBrand(Long organizationId, CoBrand coBrand, Bank dstBank, String dstAccountNumber,
 			String dstAccountName, BigDecimal amount, String note, String adminName) throws BusinessException {
-		int balances = entityManager.createQuery("UPDATE OrganizationBalance b SET b.balanceSummary = b.balanceSummary - :amount"
-				+ " WHERE b.organization.organizationId = :organizationId")
-				.setParameter("amount", amount).setParameter("organizationId", organizationId).executeUpdate();
-		if (balances != 1) {
+		if (debitBalance(organizationId, amount) != 1) {
 			throw new BusinessException("Organization " + organizationId + " has no balance");
 		}
 		Date now = new Date();
-		TransactionHeader header = new TransactionHeader();
-		header.setTransactionNumber(CASHOUT_TYPE + new SimpleDateFormat("yyyyMMddHHmmssSSS").format(now));
-		header.setTransactionTypeCode(CASHOUT_TYPE);
-		header.setOrganizationId(organizationId);
-		header.setSrcAccountNumber(coBrand.getAccount());
-		header.setDstAccountNumber(dstAccountNumber);
-		header.setAccountedAmount(amount);
-		header.setDescription(note);
-		header.setStatus("APP");
-		header.setTransactionTimeStamp(now);
-		entityManager.persist(header);
+		recordCashout(CASHOUT_TYPE + new SimpleDateFormat("yyyyMMddHHmmssSSS").format(now), organizationId,
+				coBrand.getAccount(), dstAccountNumber, amount, note, now);
 		activityService.createActivity(adminName, coBrand.getName(), "Cashout CoBrand", "Admin user " + adminName
 				+ " cash-out from " + coBrand.getAccount() + " to " + dstBank.getBankName() + " " + dstAccountNumber + " "
 				+ dstAccountName, amount.toPlainString(), "SETTLED", "");
+	}
+
+	/** Takes the amount off the organization balance; the number of balances updated. */
+	private int debitBalance(Long organizationId, BigDecimal amount) {
+		return entityManager.createQuery("UPDATE OrganizationBalance b SET b.balanceSummary = b.balanceSummary - :amount"
+				+ " WHERE b.organization.organizationId = :organizationId")
+				.setParameter("amount", amount).setParameter("organizationId", organizationId).executeUpdate();
+	}
+
+	/** Records an approved cash-out transaction of the organization. */
+	private void recordCashout(String number, Long organizationId, String srcAccount, String dstAccount,
+			BigDecimal amount, String description, Date time) {
+		TransactionHeader header = new TransactionHeader();
+		header.setTransactionNumber(number);
+		header.setTransactionTypeCode(CASHOUT_TYPE);
+		header.setOrganizationId(organizationId);
+		header.setSrcAccountNumber(srcAccount);
+		header.setDstAccountNumber(dstAccount);
+		header.setAccountedAmount(amount);
+		header.setDescription(description);
+		header.setStatus("APP");
+		header.setTransactionTimeStamp(time);
+		entityManager.persist(header);
 	}
 }
