@@ -208,6 +208,16 @@ public class Harness {
 		waitZk();
 	}
 
+	/** The text of each grid header or cell whose content is wider than its box or has a button sticking out. */
+	public String clipped() {
+		return (String) driver.executeScript("var out = [];"
+				+ "document.querySelectorAll('.z-column-content, .z-row-content').forEach(function (c) {"
+				+ " var r = c.getBoundingClientRect(), spills = [].some.call(c.querySelectorAll('.z-button'), function (b) {"
+				+ " var e = b.getBoundingClientRect(); return e.left < r.left - 1 || e.right > r.right + 1; });"
+				+ " if (spills || c.scrollWidth > c.clientWidth + 1) out.push(c.innerText); });"
+				+ "return out.join('\\n');");
+	}
+
 	public String text() {
 		return driver.findElement(By.tagName("body")).getText();
 	}

@@ -167,6 +167,7 @@ class CashoutTest {
 		h.signIn("kp" + k, "password");
 		h.open("membermanagement/cashoutUnitApproval");
 		h.see("Warung" + k);
+		assertEquals("", h.clipped());
 		h.type("txtMerchantName", "toko");
 		h.click("Search");
 		h.gone("Warung" + k);

@@ -45,6 +45,7 @@ class KycTest {
 			for (int i = 0; i < STEPS.length; i++) {
 				assertEquals(role.getValue().contains("" + i), h.text().contains("Lia Step" + i), role.getKey() + " " + STEPS[i]);
 			}
+			assertEquals("", h.clipped(), role.getKey());
 		}
 		open("coadm_L1", "identificationApproval");
 		h.select("lblType", "REQ_TO_RJT");

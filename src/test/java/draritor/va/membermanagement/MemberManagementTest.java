@@ -13,6 +13,7 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
+import org.apache.poi.hssf.extractor.ExcelExtractor;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.junit.jupiter.api.Test;
 import org.openqa.selenium.By;
@@ -167,17 +168,21 @@ class MemberManagementTest {
 		openView("coadm", "E" + u);
 		h.click("View");
 		assertFalse(h.byId("btnExport").isEnabled());
+		assertEquals("", h.clipped());
 		h.select("listBoxExport", "PDF");
 		h.click("Export");
-		assertTrue(Harness.pdf(h.download("Export " + u + "-book-ledger.pdf")).contains("Pay X" + u));
+		String pdf = Harness.pdf(h.download("Export " + u + "-book-ledger.pdf"));
+		assertTrue(pdf.contains("Pay X" + u) && pdf.contains("Payment method") && pdf.contains("Transaction number"), pdf);
 		h.select("listBoxExport", "CSV");
 		h.click("Export");
 		String csv = new String(h.download("Export " + u + "-book-ledger.csv"), StandardCharsets.UTF_8);
-		assertTrue(csv.contains("X" + u + ";Pay X" + u + ";25,000.00;D;75,000.00"), csv);
+		assertTrue(csv.contains("\nPost date;Transaction type;Payment method;Transaction number;Description;Amount;D/C;Balance\n")
+				&& csv.contains(";Cash Withdrawal;;X" + u + ";Pay X" + u + ";25,000.00;D;75,000.00"), csv);
 		h.select("listBoxExport", "EXCEL");
 		h.click("Export");
 		try (HSSFWorkbook xls = new HSSFWorkbook(new ByteArrayInputStream(h.download("Export " + u + "-book-ledger.xls")))) {
-			assertTrue(xls.getSheetAt(0).getPhysicalNumberOfRows() > 0);
+			String text = new ExcelExtractor(xls).getText();
+			assertTrue(text.contains("Post date\tTransaction type\tPayment method\tTransaction number\tDescription"), text);
 		}
 	}
 
