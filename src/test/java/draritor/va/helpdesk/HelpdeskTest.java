@@ -47,12 +47,13 @@ class HelpdeskTest {
 	void searchPagesTheRangeAndTheApproverSeesOnlyCreated() throws Exception {
 		long om = member("hs" + System.nanoTime());
 		for (int i = 1; i <= 11; i++) {
-			complaint(om, "PAGE" + i, "CREATED", "2001-01-0" + (i % 9 + 1) + " 10:00");
+			complaint(om, "PAGE" + i, "CREATED", "2001-01-0" + (i % 9 + 1) + " 14:00");
 		}
 		complaint(om, "PAGE-CLOSED", "CLOSED", "2001-01-05 11:00");
 		h.signIn("coadm", "password");
 		search("2001-01-01", "2001-01-31");
 		assertEquals(10, rows());
+		assertTrue(h.text().contains("-2001 14:00:00"), h.text());
 		assertEquals(0, h.driver.findElements(By.xpath("//tr[contains(., 'CLOSED')]//button")).size());
 		h.nextPage();
 		assertEquals(2, rows());
@@ -94,16 +95,18 @@ class HelpdeskTest {
 	}
 
 	@Test
-	void registerRefusesAnEmptyLoginAnEmptyNameAndAnUnknownLogin() throws Exception {
+	void registerRefusesAnEmptyLoginAnEmptyNameNoTypeAndAnUnknownLogin() throws Exception {
 		String login = "chk" + System.nanoTime();
 		member(login);
 		h.signIn("coadm", "password");
 		h.open("helpdesk/helpdeskAdd");
-		h.select("lblType", "Other");
 		h.type("txtLoginId", login);
 		h.click("Save");
 		assertMessage("Txt Name");
 		h.type("txtName", "Ani");
+		h.click("Save");
+		assertMessage("Type");
+		h.select("lblType", "Other");
 		h.type("txtLoginId", "nobody" + login);
 		assertTrue(h.text().contains("USER NOT FOUND"));
 		h.click("Save");

@@ -99,11 +99,11 @@ public class HelpdeskRequest extends CommonComposer {
 			listitem.setParent(lblType);
 		}
 		
-		// Only types named exactly "Topup" or "Refund" show the transaction id and amount rows.
-		// The comparison is case-sensitive.
+		// Only types named exactly "Topup" or "Refund" show the transaction id and amount rows;
+		// the placeholder hides them. The comparison is case-sensitive.
 		lblType.addEventListener("onSelect", event ->{
 			ComplaintType choose = lblType.getSelectedItem().getValue();
-			if(choose.getType().equals("Topup") || choose.getType().equals("Refund")) {
+			if(choose != null && (choose.getType().equals("Topup") || choose.getType().equals("Refund"))) {
 				trxId.setVisible(true);
 				amount.setVisible(true);
 			} else {
@@ -152,6 +152,9 @@ public class HelpdeskRequest extends CommonComposer {
 						Messagebox.EXCLAMATION);
 			} else if (txtName.getValue().isEmpty()) {
 				Messagebox.show("Txt Name", CommonFns.getLabel("va.common.error"), Messagebox.OK,
+						Messagebox.EXCLAMATION);
+			} else if (lblType.getSelectedItem().getValue() == null) {
+				Messagebox.show("Type", CommonFns.getLabel("va.common.error"), Messagebox.OK,
 						Messagebox.EXCLAMATION);
 			} else if ((orgmem = organizationMemberService.findOrganizationMemberByLoginIdAndIssuer(
 					txtLoginId.getValue(), admin.getOrganization().getOrganizationCode())) == null) {
@@ -208,8 +211,10 @@ public class HelpdeskRequest extends CommonComposer {
 
 		} catch (WrongValueException e) {
 			e.printStackTrace();
+			Messagebox.show(e.getMessage(), CommonFns.getLabel("va.common.error"), Messagebox.OK, Messagebox.EXCLAMATION);
 		} catch (BusinessException e) {
 			e.printStackTrace();
+			Messagebox.show(e.getMessage(), CommonFns.getLabel("va.common.error"), Messagebox.OK, Messagebox.EXCLAMATION);
 		}
 	}
 }

@@ -82,6 +82,7 @@ public class HelpdeskSearchController extends CommonSearchComposer {
 		systemParameterService = (SystemParameterService) SpringUtil.getBean("systemParameterService");
 		
 		gridSearchResult.setRowRenderer(createGridRowRenderer());
+		paging.addEventListener(ZulEvents.ON_PAGING, new OnPagingEventListener());
 		
 		// parseInt throws NumberFormatException if the parameter is not an integer. The value is
 		// both the page size and the step between page offsets.
@@ -146,7 +147,6 @@ public class HelpdeskSearchController extends CommonSearchComposer {
 		paging.setPageSize(limit);
 		paging.setActivePage(0);
 		paging.setDetailed(true);
-		paging.addEventListener(ZulEvents.ON_PAGING, new OnPagingEventListener());
 		paging.setParent(divSearchResult);
 
 		modelList = new ListModelList();
@@ -235,9 +235,8 @@ public class HelpdeskSearchController extends CommonSearchComposer {
 			}
 			
 			private String convertDate (Date date) {
-				// hh is the 12-hour clock with no AM/PM marker, so 14:05 and 02:05 both show as
-				// 02:05.
-				SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy hh:mm:ss");
+				// HH is the 24-hour clock, so 14:05 shows as 14:05.
+				SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
 				String ret = "";
 				
 				try {
