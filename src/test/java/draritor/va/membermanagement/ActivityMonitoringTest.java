@@ -99,7 +99,7 @@ public class ActivityMonitoringTest {
 		Harness h = Harness.get();
 		String p = unique("t");
 		Harness.sql("INSERT INTO transaction_type (trans_type_code, trans_type_name) VALUES (?, ?)", p, "Transfer " + p);
-		Object member = Harness.one("INSERT INTO member (login_id, name) VALUES (?, 'Monitored') RETURNING member_id", "va" + p);
+		Object member = Harness.one("INSERT INTO member (login_id, name, mobile_number) VALUES (?, 'Monitored', ?) RETURNING member_id", "va" + p, "08" + p);
 		for (int i = 1; i <= 11; i++) {
 			monitoring(member, 1L, p, "2090-01-01 10:" + (10 + i) + ":00", (1000 + i) + ".50");
 		}
@@ -117,6 +117,17 @@ public class ActivityMonitoringTest {
 		h.click("Search");
 		h.see("[ 1 - 10 / " + (count + 1) + " ]");
 		assertTrue(rows(h).get(0).endsWith("9999.99"), rows(h).get(0));
+		monitoring(Harness.one("INSERT INTO member (login_id, name) VALUES (?, 'Other') RETURNING member_id", "vo" + p), 1L, p,
+				"2091-06-01 08:00:00", "4444.44");
+		monitoring(member, 1L, p, "2091-06-01 09:00:00", "5555.55");
+		h.type("txtPhoneNumber", "08" + p);
+		h.click("Search");
+		h.see("[ 1 - 10 / 13 ]");
+		h.type("dbEffDateFrom", "2091-01-01");
+		h.type("dbEffDateTo", "2091-12-31");
+		h.click("Search");
+		h.see("[ 1 - 1 / 1 ]");
+		assertTrue(rows(h).get(0).endsWith("5555.55"), rows(h).get(0));
 	}
 
 	@Test
@@ -144,6 +155,13 @@ public class ActivityMonitoringTest {
 				assertTrue(text.contains(s), s + " in " + text);
 			}
 		}
+		job = () -> {
+			new ActivityData().downloadReport(List.of(th), new HashMap<>(), "pdf", "/reportmember/missing.jasper");
+			return null;
+		};
+		h.open("test/probe");
+		h.click("Run");
+		h.see("Report /reportmember/missing.jasper could not be");
 	}
 
 	@Test

@@ -75,6 +75,8 @@ class CashoutTest {
 		expect("Please fill in the amount.");
 		h.type("txtAmount", "10x");
 		expect("The amount must contain digits only.");
+		h.type("txtAmount", "-5000");
+		expect("The amount must contain digits only.");
 		h.type("txtAmount", "200000");
 		expect("Please fill in the note.");
 	}
@@ -200,6 +202,14 @@ class CashoutTest {
 		decide("fin", "Approve");
 		h.see("Insufficient Bank Balance!");
 		assertEquals("REQ_TO_RVW_BY_FINANCE OPEN 0.00", state(request));
+		// the second approval on the same page sees what the first one took
+		request("Kedai" + k, "REQ_TO_RVW_BY_FINANCE");
+		Harness.sql("UPDATE organization_bank SET balance = 1000000 WHERE organization_id = ?", org);
+		Harness.sql("UPDATE organization_balance SET balance_summary = 200000 WHERE organization_id = ?", org);
+		decide("fin", "Approve");
+		confirm("Approve");
+		h.see("Insufficient CO Balance!");
+		assertEquals(0, new BigDecimal("50000").compareTo((BigDecimal) one("SELECT balance_summary FROM organization_balance WHERE organization_id = ?")));
 	}
 
 	@Test

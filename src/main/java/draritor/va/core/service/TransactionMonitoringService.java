@@ -25,17 +25,18 @@ public class TransactionMonitoringService {
 	private EntityManager entityManager;
 
 	/**
-	 * Monitoring records of the organization created in [from, to], newest first (null = no filter,
-	 * limit -1 = all rows).
+	 * Monitoring records of the organization whose member's mobile number contains phone, created in
+	 * [from, to], newest first (null or empty = no filter, limit -1 = all rows).
 	 */
-	public List<TransactionMonitoring> getTransactionMonitoring(Long organizationId, Date from, Date to, int offset,
-			int limit) throws BusinessException {
+	public List<TransactionMonitoring> getTransactionMonitoring(Long organizationId, String phone, Date from, Date to,
+			int offset, int limit) throws BusinessException {
 		StringBuilder jpql = new StringBuilder("SELECT t FROM TransactionMonitoring t WHERE 1 = 1");
 		Map<String, Object> params = new HashMap<String, Object>();
 		if (organizationId != null) {
 			jpql.append(" AND t.organizationId = :organizationId");
 			params.put("organizationId", organizationId);
 		}
+		QueryUtil.like(jpql, params, "t.member.mobileNumber", "phone", phone);
 		if (from != null) {
 			jpql.append(" AND t.createdDate >= :from");
 			params.put("from", from);

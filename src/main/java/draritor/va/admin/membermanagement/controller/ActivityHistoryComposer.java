@@ -56,6 +56,7 @@ import org.zkoss.zul.Label;
 import org.zkoss.zul.ListModelList;
 import org.zkoss.zul.Listbox;
 import org.zkoss.zul.Listitem;
+import org.zkoss.zul.Messagebox;
 import org.zkoss.zul.Paging;
 import org.zkoss.zul.Row;
 import org.zkoss.zul.Textbox;
@@ -188,6 +189,8 @@ public class ActivityHistoryComposer extends CommonSearchComposer {
 	}
 
 	private void bindComponents() {
+
+		paging.addEventListener("onPaging", new OnPagingEventListener());
 
 		dbEffectiveDateFrom.addEventListener("onChange", new SerializableEventListener() {
 
@@ -358,6 +361,7 @@ public class ActivityHistoryComposer extends CommonSearchComposer {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			Messagebox.show(e.getMessage(), CommonFns.getLabel("va.common.error"), Messagebox.OK, Messagebox.EXCLAMATION);
 		} finally {
 			try {
 				if (baos != null)
@@ -418,8 +422,6 @@ public class ActivityHistoryComposer extends CommonSearchComposer {
 			paging.setActivePage(0);
 
 			paging.setDetailed(true);
-
-			paging.addEventListener("onPaging", new OnPagingEventListener());
 
 			// Places the pager in the results area so it shows with the grid.
 			paging.setParent(divSearchResult);

@@ -100,6 +100,7 @@ public class ActivityMemberHistoryComposer extends CommonSearchComposer {
 	}
 	
 	private void bindComponents() {
+		paging.addEventListener("onPaging", new OnPagingEventListener());
 		// When the start date changes, the end date must fall after it. Clearing the start date
 		// removes that rule by setting an empty constraint.
 		dbEffectiveDateFrom.addEventListener(Events.ON_CHANGE, new SerializableEventListener<Event>() {
@@ -168,7 +169,6 @@ public class ActivityMemberHistoryComposer extends CommonSearchComposer {
 			// Every new search resets the pager to its first page.
 			paging.setActivePage(0);
 			paging.setDetailed(true);
-			paging.addEventListener("onPaging", new OnPagingEventListener());
 			
 			paging.setParent(divSearchResult);
 

@@ -274,7 +274,7 @@ public class CashoutCoBrandComposer	extends CommonComposer	{
 					arg.put("convertedEnteredAmount", convertedEnteredAmount);
 					arg.put("convertedFee", convertedFee);
 					arg.put("feeChargesRate", new BigDecimal(1));
-					arg.put("feeChargesCode", null);
+					arg.put("feeChargesCode", feeChargesCode);
 					arg.put("chargedTo", chargedTo);
 					arg.put("currency", currencyDestination);
 					arg.put("enteredAmount", enteredAmount);
@@ -290,14 +290,14 @@ public class CashoutCoBrandComposer	extends CommonComposer	{
 			e.printStackTrace();
 		} catch (BusinessException e) {
 			e.printStackTrace();
+			showError(e.getMessage());
 		}
 	}
 	
 	public boolean isNumber(String input) 
 	{
 	    try {
-	        Long.parseLong(input);
-	        return true;
+	        return Long.parseLong(input) >= 0;
 	    }
 	    catch (Exception e) { return false; }
 	}

@@ -174,8 +174,7 @@ public class CashoutUnitApprovalComposer extends CommonSearchComposer {
 		organizationBankService = ((OrganizationBankService) SpringUtil.getBean("organizationBankService"));
 
 		System.out.println("cashout unit login by = " + admin.getFunctionGroup().getFunctionGroupCode());
-		// The organization is loaded once here; the balance checks on approve use this same
-		// instance.
+		// The organization is loaded here and again before each approval's balance checks.
 		this.org_2 = organizationService.getOrganizationById(admin.getOrganization().getOrganizationId());
 
 		// Only these two function groups set userRole and step; for any other group both stay
@@ -192,6 +191,7 @@ public class CashoutUnitApprovalComposer extends CommonSearchComposer {
 		this.modelList = new ListModelList();
 		this.gridSearchResult.setRowRenderer(createGridRowRenderer());
 		this.limit = Integer.parseInt(systemParameterService.getSystemParameterByCode("MAX_ROW_PER_PAGE").getSystemParameterValue());
+		this.paging.addEventListener("onPaging", new OnPagingEventListener());
 
 		showList();
 	}
@@ -241,7 +241,6 @@ public class CashoutUnitApprovalComposer extends CommonSearchComposer {
 
 			this.paging.setActivePage(0);
 			this.paging.setDetailed(true);
-			this.paging.addEventListener("onPaging", new OnPagingEventListener());
 			this.paging.setParent(this.divSearchResult);
 			this.modelList = new ListModelList();
 			if ((list != null) && (list.size() > 0)) {
@@ -311,6 +310,7 @@ public class CashoutUnitApprovalComposer extends CommonSearchComposer {
 										// The approved amount must not exceed either the
 										// organization's own balance summary or its main bank
 										// balance. Equal amounts pass.
+										org_2 = organizationService.getOrganizationById(org_2.getOrganizationId());
 										if(isSufficientCOBalance(org_2, data.getAmount()).equals(false)){
 											Messagebox.show("Insufficient CO Balance!", CommonFns.getLabel("va.common.error"), Messagebox.OK, Messagebox.ERROR);
 											return;
@@ -409,6 +409,8 @@ public class CashoutUnitApprovalComposer extends CommonSearchComposer {
 				                            logger.info("balance has been reverse");
 				                        } else {
 				                            logger.info("failed reverse balance");
+				                            showError("The balance could not be reversed!");
+				                            return;
 				                        }	                        
 				                        
 										activityService.createActivity(admin.getName(), data.getOrganizationUnit().getUnit().getName(), "Cashout RequestApproval", "Admin user " + admin.getName() + " reject merchant cashout " + data.getOrganizationUnit().getUnit().getName(), "REJECTED", "-", requestFrom);

@@ -132,10 +132,11 @@ public class TransactionMonitoringComposer extends CommonSearchComposer {
 	}
 	
 	/**
-	 * Keeps the "to" date constrained to fall after the chosen "from" date.
+	 * Pages the grid, and keeps the "to" date constrained to fall after the chosen "from" date.
 	 */
 	private void bindComponents() {
 		// Apabila ada listener tambahan, tambahkan di bawah ini
+		paging.addEventListener("onPaging", new OnPagingEventListener());
 
 		dbEffDateFrom.addEventListener("onChange", new SerializableEventListener<Event>() {
 
@@ -179,7 +180,7 @@ public class TransactionMonitoringComposer extends CommonSearchComposer {
 			Date effectiveDate1 = FormatterUtil.discardTimeDetail(dbEffDateFrom.getValue());
 			Date effectiveDate2 = FormatterUtil.setOneMilisecondBeforeMidnight(dbEffDateTo.getValue());
 			List<TransactionMonitoring> list = 
-					transactionMonitoringService.getTransactionMonitoring(this.organization.getOrganizationId(), null, null, offset, -1);
+					transactionMonitoringService.getTransactionMonitoring(this.organization.getOrganizationId(), phoneNumber, effectiveDate1, effectiveDate2, offset, -1);
 			count = list.size();
 			search();
 		} catch (Exception e) {
@@ -199,7 +200,7 @@ public class TransactionMonitoringComposer extends CommonSearchComposer {
 			Date effectiveDate1 = FormatterUtil.discardTimeDetail(dbEffDateFrom.getValue());
 			Date effectiveDate2 = FormatterUtil.setOneMilisecondBeforeMidnight(dbEffDateTo.getValue());
 			List<TransactionMonitoring> list = 
-					transactionMonitoringService.getTransactionMonitoring(organization.getOrganizationId(), null, null, offset, limit);
+					transactionMonitoringService.getTransactionMonitoring(organization.getOrganizationId(), phoneNumber, effectiveDate1, effectiveDate2, offset, limit);
 			membersOnThisPage = new ArrayList<TransactionMonitoring>();
 			membersOnThisPage.addAll(list);
 			// The total size is the count computed by the caller, not the size of this page.
@@ -207,7 +208,6 @@ public class TransactionMonitoringComposer extends CommonSearchComposer {
 			paging.setPageSize(limit);
 			paging.setActivePage(0);
 			paging.setDetailed(true);
-			paging.addEventListener("onPaging", new OnPagingEventListener());
 			paging.setParent(divSearchResult);
 			modelList = new ListModelList();
 			// A null or empty result leaves the new model empty, so the grid shows no rows.
@@ -296,9 +296,9 @@ public class TransactionMonitoringComposer extends CommonSearchComposer {
 			Date effectiveDate2 = FormatterUtil.setOneMilisecondBeforeMidnight(dbEffDateTo.getValue());
 			// total count over all records, page content limited to the page size
 			List<TransactionMonitoring> listCount = 
-					transactionMonitoringService.getTransactionMonitoring(organization.getOrganizationId(), null, null, 0, -1);
+					transactionMonitoringService.getTransactionMonitoring(organization.getOrganizationId(), phoneNumber, effectiveDate1, effectiveDate2, 0, -1);
 					List<TransactionMonitoring> list = 
-					transactionMonitoringService.getTransactionMonitoring(organization.getOrganizationId(), null, null, offset, limit);
+					transactionMonitoringService.getTransactionMonitoring(organization.getOrganizationId(), phoneNumber, effectiveDate1, effectiveDate2, offset, limit);
 
 
 			count = listCount.size();
@@ -324,7 +324,7 @@ public class TransactionMonitoringComposer extends CommonSearchComposer {
 			Date effectiveDate1 = FormatterUtil.discardTimeDetail(dbEffDateFrom.getValue());
 			Date effectiveDate2 = FormatterUtil.setOneMilisecondBeforeMidnight(dbEffDateTo.getValue());
 			List<TransactionMonitoring> list = 
-					transactionMonitoringService.getTransactionMonitoring(organization.getOrganizationId(), null, null, offset, -1);
+					transactionMonitoringService.getTransactionMonitoring(organization.getOrganizationId(), phoneNumber, effectiveDate1, effectiveDate2, offset, -1);
 			count = list.size();
 			search();
 			

@@ -48,8 +48,9 @@ public class ActivityData {
             jrxmlInput = getClass().getResourceAsStream(fileName);
             jprint = JasperFillManager.fillReport(jrxmlInput, param, dataSourceService.getDataSources(resource));
         } catch (JRException e) {
-        	// On a fill error the trace is printed and null is returned.
+        	// On a fill error the trace is printed and the error goes on to the caller.
         	e.printStackTrace();
+        	throw new IllegalStateException("Report " + fileName + " could not be filled", e);
         } finally {
             if (jrxmlInput != null) {
                 try {
@@ -119,6 +120,7 @@ public class ActivityData {
             
         } catch (Exception e) {
         	e.printStackTrace();
+        	throw new IllegalStateException("Report " + fileName + " could not be downloaded", e);
         } finally {
             try {
                 if (baos != null) {

@@ -27,7 +27,8 @@ public class ReportUtils {
 
 	/**
 	 * Fills the compiled template with the parameters and data source, and downloads it as
-	 * fileName.pdf, .csv or .xls by format ("pdf", "csv", "excel", any case). Failures are logged.
+	 * fileName.pdf, .csv or .xls by format ("pdf", "csv", "excel", any case). Failures are logged and
+	 * thrown on.
 	 */
 	@SuppressWarnings("deprecation")
 	public void downloadReportDetail(String fileName, InputStream compiledTemplate, JRDataSource ds,
@@ -64,6 +65,7 @@ public class ReportUtils {
 			Filedownload.save(amedia);
 		} catch (Exception e) {
 			logger.error("Report " + fileName + " failed", e);
+			throw new IllegalStateException("Report " + fileName + " failed", e);
 		}
 	}
 }
