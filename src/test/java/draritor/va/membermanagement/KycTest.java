@@ -76,6 +76,18 @@ class KycTest {
 		h.see("[ 1 - 10 / 12 ]", "Lia Step0");
 		h.nextPage();
 		h.see("[ 11 - 12 / 12 ]", "Lia Page10");
+		h.type("txtCustomerName", "lia page");
+		h.click("Search");
+		h.see("[ 1 - 10 / 10 ]");
+
+		// The system administrator (no organization) lists, pages and reports every organization's requests.
+		open("sysadmin", "identificationApproval");
+		long all = (Long) Harness.one("SELECT count(*) FROM kyc_request");
+		h.see("[ 1 - 10 / " + all + " ]");
+		assertTrue(pdf("Lia Page19").contains("Lia Page19"));
+		h.nextPage();
+		h.see("Lia Step7", "Lia Page19");
+		h.see("[ 11 - " + Math.min(20, all) + " / " + all + " ]");
 	}
 
 	@Test

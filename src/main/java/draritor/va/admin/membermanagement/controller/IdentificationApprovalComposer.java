@@ -214,6 +214,7 @@ public class IdentificationApprovalComposer extends CommonSearchComposer {
         // MAX_ROW_PER_PAGE must exist and hold an integer. Otherwise this throws and
         // doAfterCompose stops before the first list is shown.
         this.limit = Integer.parseInt(systemParameterService.getSystemParameterByCode("MAX_ROW_PER_PAGE").getSystemParameterValue());
+        paging.addEventListener("onPaging", new OnPagingEventListener());
         showList();
 
         // Each selection appends the chosen step to listProgress, and nothing in this class
@@ -231,8 +232,9 @@ public class IdentificationApprovalComposer extends CommonSearchComposer {
 
     /**
      * Resets to the first page and counts every matching request, with -1 as the limit, before
-     * search() loads the page. This count always uses the admin's own organization id. Exceptions
-     * are only logged, and the grid keeps its previous content.
+     * search() loads the page. Like search(), it counts all organizations for SYS_ADM and the
+     * admin's own organization otherwise. Exceptions are only logged, and the grid keeps its
+     * previous content.
      */
     public void showList() {
         this.offset = 0;
@@ -242,13 +244,21 @@ public class IdentificationApprovalComposer extends CommonSearchComposer {
             String customerPhone = txtCustomerPhone.getValue();
             String customerMobile = txtCustomerMobile.getValue();
             List<KycRequest> list = kycRequestService.findUnverifyMemberKycRequest(listProgress, listStatus, customerPhone, customerName,
-                    customerMobile, admin.getOrganization().getOrganizationId(), this.offset, -1);
+                    customerMobile, organizationId(), this.offset, -1);
 
             count = list.size();
             search();
         } catch (Exception e) {
             logger.error(e.getMessage());
         }
+    }
+
+    /**
+     * The organization the lists and counts are limited to: none (null) for SYS_ADM, the admin's
+     * own organization for every other role.
+     */
+    private Long organizationId() {
+        return admin.getFunctionGroup().getFunctionGroupCode().equalsIgnoreCase("SYS_ADM") ? null : admin.getOrganization().getOrganizationId();
     }
 
     /**
@@ -285,7 +295,6 @@ public class IdentificationApprovalComposer extends CommonSearchComposer {
             paging.setPageSize(this.limit);
             paging.setActivePage(0);
             paging.setDetailed(true);
-            paging.addEventListener("onPaging", new OnPagingEventListener());
             paging.setParent(divSearchResult);
 
             // A new model replaces the old one; an empty result shows an empty grid.
@@ -772,7 +781,7 @@ public class IdentificationApprovalComposer extends CommonSearchComposer {
             }
             System.out.println("orgId: " + orgId);
             kycRequestList = kycRequestService.findUnverifyMemberKycRequest(listProgress, listStatus, null, null,
-                    null, orgId, this.offset, -1);
+                    null, orgId, 0, -1);
             System.out.print(kycRequestList);
             Messagebox.show("Are you sure you want to approve all data?", CommonFns.getLabel("va.common.question"), Messagebox.OK | Messagebox.CANCEL,
                         Messagebox.QUESTION, new EventListener() {
@@ -901,12 +910,12 @@ public class IdentificationApprovalComposer extends CommonSearchComposer {
             searchCriteria.put("tandaTangan", tandaTangan);
             System.out.println("--lancar 1--");
 
-            System.out.println(admin.getOrganization().getOrganizationCode());
+            System.out.println(data.getOrganizationMember().getOrganization().getOrganizationCode());
 
-            // The admin's organization code, not the member's, picks the template. When it equals
+            // The organization code of the member's organization picks the template. When it equals
             // this value, the QCRB template is used. Address and gender are then overwritten, and
             // emi and pep_tagging are added from the stored profile JSON.
-            if (admin.getOrganization().getOrganizationCode().equals("202311")) {
+            if (data.getOrganizationMember().getOrganization().getOrganizationCode().equals("202311")) {
 
                 ObjectMapper objectMapper = new ObjectMapper();
 
@@ -982,10 +991,10 @@ public class IdentificationApprovalComposer extends CommonSearchComposer {
             String customerMobile = txtCustomerMobile.getValue();
 
             List<KycRequest> list = kycRequestService.findUnverifyMemberKycRequest(listProgress, listStatus, customerPhone, customerName,
-                    customerMobile, admin.getOrganization().getOrganizationId(), offset, this.limit);
+                    customerMobile, organizationId(), offset, this.limit);
 
             List<KycRequest> listcount = kycRequestService.findUnverifyMemberKycRequest(listProgress, listStatus, customerPhone, customerName,
-                    customerMobile, admin.getOrganization().getOrganizationId(), offset, -1);
+                    customerMobile, organizationId(), 0, -1);
 
             count = listcount.size();
             paging.setTotalSize(count);
@@ -1002,9 +1011,8 @@ public class IdentificationApprovalComposer extends CommonSearchComposer {
     }
 
     /**
-     * Wired by ZK to btnSearch. count is recomputed only when both name and phone are filled in,
-     * using the organization member query. Otherwise the previous count stays and search() pages
-     * against it.
+     * Wired by ZK to btnSearch. count is recomputed with the filters and the organization of
+     * search(), with -1 as the limit, before search() loads the first page.
      */
     public void onClick$btnSearch() {
         try {
@@ -1013,13 +1021,10 @@ public class IdentificationApprovalComposer extends CommonSearchComposer {
             String customerName = txtCustomerName.getValue();
             String customerPhone = txtCustomerPhone.getValue();
 
-            if (!(customerName.isEmpty() || customerPhone.isEmpty())) {
+            List<KycRequest> list = kycRequestService.findUnverifyMemberKycRequest(listProgress, listStatus, customerPhone, customerName,
+                    txtCustomerMobile.getValue(), organizationId(), this.offset, -1);
 
-                List<OrganizationMember> list = organizationMemberService.findUnverifyOrganizationMember(customerPhone, customerName,
-                        admin.getOrganization(), this.offset, -1);
-
-                count = list.size();
-            }
+            count = list.size();
             search();
 
         } catch (BusinessException e) {
