@@ -51,6 +51,9 @@ class KycTest {
 		h.select("lblType", "REQ_TO_RJT");
 		h.click("Search");
 		h.see("Lia Step2", "Lia Step0");
+		h.select("lblType", "REQ_TO_APP");
+		h.click("Search");
+		h.see("Lia Step1", "Lia Step2");
 
 		open("helpdesk_L1", "identificationApproval");
 		int[] widths = { 40, 42, 41 };
@@ -80,7 +83,9 @@ class KycTest {
 		h.click("Search");
 		h.see("[ 1 - 10 / 10 ]");
 
-		// The system administrator (no organization) lists, pages and reports every organization's requests.
+		// The system administrator (no organization) lists and pages every organization's requests;
+		// a member without a job still gets a row and a report.
+		Harness.sql("UPDATE member_detail SET job_id = NULL WHERE id_number = '3273081310019'");
 		open("sysadmin", "identificationApproval");
 		long all = (Long) Harness.one("SELECT count(*) FROM kyc_request");
 		h.see("[ 1 - 10 / " + all + " ]");
@@ -151,12 +156,14 @@ class KycTest {
 		kyc(id, "REQ_TO_RJT", "OPEN", "Blurred ID card", "Helpdesk");
 		h.see("Approve all", "Rina Reject");
 
-		// Without its SMS text the reject stops before anything is saved.
+		// Without its SMS text the reject is saved all the same, after the mail went out.
+		long noSms = request(org, "Rudi Nosms", "081500002", "REQ_TO_RJT", "OPEN");
 		Harness.sql("UPDATE sms_content SET type = 'NONE' WHERE organization_id = ?", org);
 		open("kepalapengawas_R1", "identificationApproval");
-		h.clickIn("Rina Reject", "Reject");
-		ok();
-		kyc(id, "REQ_TO_RJT", "OPEN");
+		h.clickIn("Rudi Nosms", "Reject");
+		assertTrue(ok().contains("Your data has been saved"));
+		kyc(noSms, "DONE", "REJECTED");
+		assertEquals("", h.sms("081500002"));
 		Harness.sql("UPDATE sms_content SET type = 'REGISTERKYCREJECT' WHERE organization_id = ?", org);
 		h.clickIn("Rina Reject", "Reject");
 		assertTrue(ok().contains("Your data has been saved"));

@@ -217,10 +217,11 @@ public class IdentificationApprovalComposer extends CommonSearchComposer {
         paging.addEventListener("onPaging", new OnPagingEventListener());
         showList();
 
-        // Each selection appends the chosen step to listProgress, and nothing in this class
-        // removes entries, so selections add up. Choosing the placeholder appends its null value.
+        // Each selection replaces the filter with the chosen step. Choosing the placeholder leaves
+        // only its null value, which the query leaves out, so every step is listed again.
         // The grid is not refreshed here; the next search uses the new filter.
         lblType.addEventListener("onSelect", event -> {
+            listProgress.clear();
             listProgress.add((String) lblType.getSelectedItem().getValue());
         });
     }
@@ -336,15 +337,16 @@ public class IdentificationApprovalComposer extends CommonSearchComposer {
                     Member member = g.fromJson(data.getProfile(), Member.class);
                     System.out.println("member name = " + member.getName());
                     // The shown values come from the stored member reached through the
-                    // organization member, not from the parsed profile. getJob() must be non-null
-                    // here, or the row stops before any cell is added.
+                    // organization member, not from the parsed profile. A member without a job
+                    // shows "-" in the job column.
                     String idType = data.getOrganizationMember().getMember().getMemberDetail().getIdType();
                     String idNumber = data.getOrganizationMember().getMember().getMemberDetail().getIdNumber();
                     String mobileNumber = data.getOrganizationMember().getMember().getMobileNumber();
                     String taxType = data.getOrganizationMember().getMember().getMemberDetail().getTaxType();
                     String taxNumber = data.getOrganizationMember().getMember().getMemberDetail().getTaxNumber();
                     String sourceOfFund = data.getOrganizationMember().getMember().getMemberDetail().getSourceOfFunds();
-                    String job = data.getOrganizationMember().getMember().getMemberDetail().getJob().getName();
+                    String job = data.getOrganizationMember().getMember().getMemberDetail().getJob() != null
+                            ? data.getOrganizationMember().getMember().getMemberDetail().getJob().getName() : null;
 
                     new Label(data.getOrganizationMember().getMember().getLoginId()).setParent(row);
                     new Label(datetoString(data.getCreatedDate())).setParent(row);
@@ -501,10 +503,10 @@ public class IdentificationApprovalComposer extends CommonSearchComposer {
                                                 } else {
                                                     Messagebox.show("This account has been reviewed", CommonFns.getLabel("va.common.error"),
                                                             Messagebox.OK, Messagebox.EXCLAMATION);
+                                                    return;
                                                 }
-                                                // This runs on every OK, including the "reviewed"
-                                                // branch, where requestFrom is still "". After
-                                                // REQ_TO_RVW it is also "", because only the second
+                                                // This runs after each of the two stages. After
+                                                // REQ_TO_RVW requestFrom is "", because only the second
                                                 // stage sets it.
                                                 activityService.createActivity(admin.getLoginId(), membership.getMember().getLoginId(), "Identification approval",
                                                         "Admin user " + admin.getLoginId() + " approving user " + membership.getMember().getLoginId(),
@@ -542,10 +544,10 @@ public class IdentificationApprovalComposer extends CommonSearchComposer {
                     
 
                         // KEPALA_PENGAWAS rejects at REQ_TO_RJT with no confirmation dialog. The
-                        // email and SMS are sent before the request is saved as DONE/REJECTED, all
-                        // in one try. A failure in either notice, such as a null SmsContent, skips
-                        // the save, rejectKyc and the activity record, and the request stays at
-                        // REQ_TO_RJT.
+                        // email and SMS are sent before the request is saved as DONE/REJECTED. A
+                        // failure of the email skips the save, rejectKyc and the activity record,
+                        // and the request stays at REQ_TO_RJT; a failure of the SMS, such as a null
+                        // SmsContent, is only logged, as the email has already gone out.
                         if (data.getStep().equals("REQ_TO_RJT") && userRole.equalsIgnoreCase("KEPALA_PENGAWAS")) {
                             Button btnReject = new Button("Reject");
                             btnReject.setParent(actionDiv);
@@ -577,15 +579,18 @@ public class IdentificationApprovalComposer extends CommonSearchComposer {
                                             mail.setEmailTo(mb.getEmail());
                                             emailService.sendEmailSample(orgMem.getOrganization(), mail);
 
-                                            // The SMS template for this organization must exist; a
-                                            // null result ends the try before the request is
-                                            // saved.
-                                            SmsContent smsContent = smsContentService.findByTypeAndOrganizationId("REGISTERKYCREJECT",
-                                                    orgMem.getOrganization().getOrganizationId());
-                                            String message = smsContent.getContent();
-                                            System.out.println(message);
-                                            smsService.sendSmsNotif(orgMem.getMember().getMobileNumber(), message, "",
-                                                    orgMem.getOrganization().getOrganizationId());
+                                            // Without the SMS template for this organization no SMS
+                                            // is sent, and the request is saved all the same.
+                                            try {
+                                                SmsContent smsContent = smsContentService.findByTypeAndOrganizationId("REGISTERKYCREJECT",
+                                                        orgMem.getOrganization().getOrganizationId());
+                                                String message = smsContent.getContent();
+                                                System.out.println(message);
+                                                smsService.sendSmsNotif(orgMem.getMember().getMobileNumber(), message, "",
+                                                        orgMem.getOrganization().getOrganizationId());
+                                            } catch (Exception e) {
+                                                logger.error(e.getMessage(), e);
+                                            }
 
                                             data.setStatus("REJECTED");
                                             data.setStep("DONE");
