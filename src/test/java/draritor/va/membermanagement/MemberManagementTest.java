@@ -97,6 +97,14 @@ class MemberManagementTest {
 		assertEquals(1, count("S" + u + "1"));
 		assertEquals(1, count("Locked"));
 		assertEquals(2, count("Paged " + u + " UPGRADE"));
+		// An unlock on page two lists the first page again, and mails the PIN though the admin has no organization.
+		h.clickIn("S" + u + "1", "UnLock");
+		h.byId("btnUnlock").click();
+		h.waitZk();
+		h.click("OK");
+		h.click("OK");
+		assertEquals(10, count("Paged " + u + " UPGRADE"));
+		assertEquals(1, h.mails("S" + u + "1@member.local").size());
 		h.type("dbEffectiveDateTo", "01-01-2020");
 		h.click("Search");
 		assertEquals(0, count("Paged " + u + " UPGRADE"));
@@ -124,6 +132,7 @@ class MemberManagementTest {
 		Harness.sql("INSERT INTO estimated_monthly_income (estimated_monthly_income, estimated_monthly_income_name)"
 				+ " VALUES ('M1', 'Up to 5 million')");
 		long id = member("Q" + u, "Budi Santoso Wijaya", 42, false);
+		member("W" + u, "Dewi Lestari", 42, false);
 		Harness.sql("UPDATE member_detail SET estimated_monthly_income_id = (SELECT max(estimated_monthly_income_id)"
 				+ " FROM estimated_monthly_income) WHERE member_detail_id = (SELECT member_detail_id FROM member"
 				+ " WHERE member_id = ?)", id);
@@ -138,11 +147,18 @@ class MemberManagementTest {
 				"Up to 5 million", "ORG42", "1,500.00" }) {
 			assertTrue(page.contains(s), s);
 		}
+		h.click("Back");
+		h.select("lbCo", "Organization 42");
+		h.type("txtMemberVa", "W" + u);
+		h.click("Search");
+		h.click("View");
+		assertTrue(h.text().contains("First name\nDewi\n"), h.text());
 	}
 
 	@Test
 	void ledgerPagesAndRefusesAnEndBeforeTheStart() throws Exception {
 		long id = member("L" + u, "Ledger " + u, 1, false);
+		ledgerLine(member("O" + u, "Other " + u, 1, false), "O" + u, null, "APP", null);
 		for (int i = 1; i <= 12; i++) {
 			ledgerLine(id, "T" + u + "-" + (i < 10 ? "0" : "") + i, null, "APP", null);
 		}
@@ -159,6 +175,11 @@ class MemberManagementTest {
 		h.click("Search");
 		assertTrue(h.text().contains("The end date must not be before the start date"));
 		assertEquals(1, count("T" + u + "-01"));
+		// Export after the refused range keeps to this member's rows.
+		h.select("listBoxExport", "CSV");
+		h.click("Export");
+		String csv = new String(h.download("Ledger " + u + "-book-ledger.csv"), StandardCharsets.UTF_8);
+		assertTrue(csv.contains(";T" + u + "-01;") && !csv.contains("O" + u), csv);
 	}
 
 	@Test

@@ -141,6 +141,7 @@ public class MemberManagementComposer extends CommonSearchComposer {
 		limit = Integer.parseInt(systemParameterService
 				.getSystemParameterByCode("MAX_ROW_PER_PAGE")
 				.getSystemParameterValue());
+		paging.addEventListener("onPaging", new OnPagingEventListener());
 
 		// only for systemAdmin
 		if (admin.getType().trim().equalsIgnoreCase("SYS_ADM")) {
@@ -275,8 +276,9 @@ public class MemberManagementComposer extends CommonSearchComposer {
 				search();
 			}
 		} catch (Exception e) {
-			// Any failure is printed and swallowed, and the grid keeps its previous content.
+			// Any failure is printed and shown, and the grid keeps its previous content.
 			e.printStackTrace();
+			Messagebox.show(e.getMessage(), CommonFns.getLabel("va.common.error"), Messagebox.OK, Messagebox.EXCLAMATION);
 		}
 	}
 	/**
@@ -326,7 +328,6 @@ public class MemberManagementComposer extends CommonSearchComposer {
 			paging.setPageSize(limit);
 			paging.setActivePage(0);
 			paging.setDetailed(true);
-			paging.addEventListener("onPaging", new OnPagingEventListener());
 			paging.setParent(divSearchResult);
 
 			// modelList for paging
@@ -339,6 +340,7 @@ public class MemberManagementComposer extends CommonSearchComposer {
 
 		} catch (BusinessException e) {
 			logger.error(e);
+			Messagebox.show(e.getMessage(), CommonFns.getLabel("va.common.error"), Messagebox.OK, Messagebox.EXCLAMATION);
 		}
 
 	}
@@ -687,9 +689,11 @@ public class MemberManagementComposer extends CommonSearchComposer {
 		return getWindow(comp.getParent());
 	}
 
-	// Recounts before search() so the pager total matches the data after a lock or unlock.
+	// Goes back to the first page and recounts before search(), so the listing and the pager match
+	// the data after a lock or unlock.
 	public void refresh() throws BusinessException {
 
+		offset = 0;
 		String memberName = txtMemberName.getValue();
 		String memberVa = txtMemberVa.getValue();
 		Date effectiveTo = FormatterUtil

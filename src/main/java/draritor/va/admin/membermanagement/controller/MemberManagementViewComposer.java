@@ -180,6 +180,7 @@ public class MemberManagementViewComposer extends CommonSearchComposer {
 			// used right away. orgMember is the record that lock and unlock update.
 			membership = (Member) arg.get("membership");
 			orgMember = (OrganizationMember) arg.get("orgMember");
+			condition.put("accountId", membership.getMemberId());
 			lookupService = (LookupService) SpringUtil.getBean("lookupService");
 			countryService = (CountryService) SpringUtil.getBean("countryService");
 			provinceService = (ProvinceService) SpringUtil.getBean("provinceService");
@@ -615,9 +616,8 @@ public class MemberManagementViewComposer extends CommonSearchComposer {
 
 	public void onClick$btnSearchBookLedger() {
 		try {
-			// The condition is replaced before validation. After a rejected date range it holds no
-			// criteria, and the grid keeps its previous rows until the next valid search.
-			condition = new HashMap<String, Object>();
+			// The condition is replaced only for a valid date range. After a rejected one it keeps
+			// the last search's criteria, and the grid keeps its rows until the next valid search.
 			offsetBookLedger = 0;
 			// The header labels are filled before the date check, so they change even when the
 			// range is rejected.
@@ -627,6 +627,7 @@ public class MemberManagementViewComposer extends CommonSearchComposer {
 			Date dateFrom = bookLedgerDateFrom != null ? FormatterUtil.discardTimeDetail(bookLedgerDateFrom.getValue()) : null;
 			Date dateTo = bookLedgerDateTo != null ? FormatterUtil.setOneMilisecondBeforeMidnight(bookLedgerDateTo.getValue()) : null;
 			if(ComponentValidation.isValidDate(bookLedgerDateFrom, bookLedgerDateTo)) {
+				condition = new HashMap<String, Object>();
 				if (dateFrom != null) {
 					condition.put("dateFrom", dateFrom);
 				}
@@ -716,7 +717,7 @@ public class MemberManagementViewComposer extends CommonSearchComposer {
 		mapParameter.put("periode", periode);
 		InputStream templateStream = this.getClass().getResourceAsStream(REPORT_PATH);
 		// Export runs the last search's condition over all matching rows, not just the current
-		// page. Before any search, the condition is the initial empty map.
+		// page. Before any search, the condition holds only the member.
 		List<BookLedgerView> exportList = bookLedgerViewService.findAllMemberTransaction(condition);
 		JRDataSource datasource = new JRBeanCollectionDataSource(exportList);
 		ReportUtils reportUtils = new ReportUtils();
@@ -775,8 +776,8 @@ public class MemberManagementViewComposer extends CommonSearchComposer {
 	/**
 	 * Requests a temporary PIN for the member's account and issuer organization from the URL in
 	 * the URLWOI system parameter, then mails it. A failure flag in the reply throws
-	 * BusinessException before any email is built. Template and sender use the admin's
-	 * organization, so the admin must have one.
+	 * BusinessException before any email is built. Template and sender are those of the
+	 * member's organization.
 	 */
 	public void sendTemporaryPinToEmail(OrganizationMember orgMember) throws MessagingException, BusinessException {
 		Member member = orgMember.getMember();
@@ -795,7 +796,7 @@ public class MemberManagementViewComposer extends CommonSearchComposer {
         EmailContent emailDto = new EmailContent();
         emailDto.setAccountName(member.getName());
 		emailDto.setPinTemp(pinTemp);
-		String template = emailService.emailContent("UNLOCKAPPROVE", admin.getOrganization().getOrganizationId());
+		String template = emailService.emailContent("UNLOCKAPPROVE", orgMember.getOrganization().getOrganizationId());
 		String emailContent = emailService.setMessageWithParam(template, emailDto);
 		EmailDTO mail = new EmailDTO();
 		mail.setEmailBody(emailContent);
@@ -803,7 +804,7 @@ public class MemberManagementViewComposer extends CommonSearchComposer {
 		mail.setEmailTo(member.getEmail());
 
 		logger.info("send email to "+mail.getEmailTo());
-		emailService.sendEmailSample(admin.getOrganization(), mail);
+		emailService.sendEmailSample(orgMember.getOrganization(), mail);
 	}
 
 	public void onClick$btnLock(){

@@ -174,14 +174,15 @@ public class QcrbMemberManagementViewComposer extends CommonSearchComposer {
 	
 	@Override
 	public void doAfterCompose(Component comp) throws Exception {
-		// All setup steps run in one try block. A failure at any step is only printed, and every
-		// label, grid and listener after it stays unset.
+		// All setup steps run in one try block. A failure at any step is printed and shown, and
+		// every label, grid and listener after it stays unset.
 		try {
 			super.doAfterCompose(comp);
 			// The caller passes the member and its organization member in arg under "membership"
 			// and "orgMember".
 			this.membership = (Member) arg.get("membership");
 			this.orgMember = (OrganizationMember) arg.get("orgMember");
+			condition.put("accountId", membership.getMemberId());
 			this.lookupService = (LookupService) SpringUtil.getBean("lookupService");
 			this.countryService = (CountryService) SpringUtil.getBean("countryService");
 			this.provinceService = (ProvinceService) SpringUtil.getBean("provinceService");
@@ -224,8 +225,8 @@ public class QcrbMemberManagementViewComposer extends CommonSearchComposer {
 			// The name is split on single spaces. The last word becomes the last name, the word
 			// before it the middle name, and every earlier word the first name, each with a
 			// leading space. For "A B C D" this gives last "D", middle "C" and first " A B". A
-			// two-word name gets no first or middle name, and a one-word name fills only the full
-			// name label.
+			// two-word name gets first " A", last "B" and no middle name, and a one-word name fills
+			// only the full name label.
 			if(fullname.split(" ").length > 1) {
 				lastname = fullname.split(" ")[fullname.split(" ").length - 1];
 			}
@@ -234,7 +235,7 @@ public class QcrbMemberManagementViewComposer extends CommonSearchComposer {
 				middlename = fullname.split(" ")[fullname.split(" ").length - 2];
 			}
 			
-			for (int i = 0; i < fullname.split(" ").length - 2; i++) {
+			for (int i = 0; i < fullname.split(" ").length - (middlename.isEmpty() ? 1 : 2); i++) {
 				firstname += " " + fullname.split(" ")[i];
 			}
 			
@@ -316,6 +317,7 @@ public class QcrbMemberManagementViewComposer extends CommonSearchComposer {
 			bindComponents();
 		} catch (Exception e) {
 			e.printStackTrace();
+			Messagebox.show(e.getMessage(), CommonFns.getLabel("va.common.error"), Messagebox.OK, Messagebox.EXCLAMATION);
 		}
 	}
 	
@@ -641,10 +643,9 @@ public class QcrbMemberManagementViewComposer extends CommonSearchComposer {
 	@SuppressWarnings("deprecation")
 	public void onClick$btnSearchBookLedger() {
 		try {			
-			condition = new HashMap<>();
 			offsetBookLedger = 0;
 			// The header labels are set before the date check, so they change even when the range
-			// is rejected and no search runs.
+			// is rejected and no search runs. The condition of the last search stays until then.
 			bookLedgerInquiryTime.setValue(FormatterUtil.dateTimestampFullFormat24Hours(new Date()));
 			bookLedgerAccount.setValue(membership.getName());
 			
@@ -656,7 +657,7 @@ public class QcrbMemberManagementViewComposer extends CommonSearchComposer {
 			
 			// The search runs only when isValidDate accepts the two Dateboxes.
 			if (ComponentValidation.isValidDate(bookLedgerDateFrom, bookLedgerDateTo)) {
-				
+				condition = new HashMap<>();
 				if (dateFrom != null)
 					condition.put("dateFrom", dateFrom);
 				if (dateTo != null)
@@ -746,7 +747,7 @@ public class QcrbMemberManagementViewComposer extends CommonSearchComposer {
 		
 		InputStream templateStream = getClass().getResourceAsStream(REPORT_PATH);
 		// Export fetches every row matching the condition of the last search, not just the current
-		// page. Before any search, this is the empty initial map.
+		// page. Before any search, the condition holds only the member.
 		List<BookLedgerView> exportList = bookLedgerViewService.findAllMemberTransaction(condition);
 		JRDataSource dataSource = new JRBeanCollectionDataSource(exportList);
 		ReportUtils reportUtils = new ReportUtils();
@@ -843,16 +844,15 @@ public class QcrbMemberManagementViewComposer extends CommonSearchComposer {
 		emailDto.setAccountName(member.getName());
 		emailDto.setPinTemp(pinTemp);
 
-		// The template and the sender use the admin's organization, not the member's, so this
-		// requires an admin tied to an organization.
-		String template = emailService.emailContent("UNLOCKAPPROVE", admin.getOrganization().getOrganizationId());
+		// The template and the sender are those of the member's organization.
+		String template = emailService.emailContent("UNLOCKAPPROVE", orgMember.getOrganization().getOrganizationId());
 		String emailContent = emailService.setMessageWithParam(template, emailDto);
 		EmailDTO mail = new EmailDTO();
 		mail.setEmailBody(emailContent);
 		mail.setEmailSubject("Persetujuan Unlock Akun");
 		mail.setEmailTo(member.getEmail());
 		logger.info("send email to " + mail.getEmailTo());
-		emailService.sendEmailSample(admin.getOrganization(), mail);
+		emailService.sendEmailSample(orgMember.getOrganization(), mail);
 	}
 	public void onClick$btnLock() {
 		String message = "va.admin.systemsettingmanagement.membermanagement.message.lock.confirm";
