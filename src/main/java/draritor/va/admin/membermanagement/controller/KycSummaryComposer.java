@@ -183,6 +183,7 @@ public class KycSummaryComposer extends CommonSearchComposer {
 		// MAX_ROW_PER_PAGE must hold an integer. Otherwise parseInt throws, and the exception
 		// leaves doAfterCompose before the list or the filter listeners are set up.
 		limit = Integer.parseInt(systemParameterService.getSystemParameterByCode("MAX_ROW_PER_PAGE").getSystemParameterValue());
+		paging.addEventListener("onPaging", new OnPagingEventListener());
 		showList();
 		
 		// listProgress holds at most the one selected step. Choosing the null-valued "please
@@ -247,7 +248,6 @@ public class KycSummaryComposer extends CommonSearchComposer {
 			// onClick$btnSearch.
 			paging.setActivePage(0);
 			paging.setDetailed(true);
-			paging.addEventListener("onPaging", new OnPagingEventListener());
 			paging.setParent(divSearchResult);
 
 			modelList = new ListModelList();
@@ -412,7 +412,7 @@ public class KycSummaryComposer extends CommonSearchComposer {
 			// The total is queried again on every page change, so the pager size follows rows
 			// added or removed since the first search.
 			List<KycRequest> listcount = kycRequestService.findUnverifyMemberKycRequest(listProgress ,listStatus,customerPhone,customerName,customerMobile,
-					admin.getOrganization().getOrganizationId(),offset,-1);
+					admin.getOrganization().getOrganizationId(),0,-1);
 			count = listcount.size();
 			paging.setTotalSize(count);
 			

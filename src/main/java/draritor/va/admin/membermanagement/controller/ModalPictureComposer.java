@@ -24,11 +24,11 @@ public class ModalPictureComposer extends CommonComposer {
 		try {
 			super.doAfterCompose(comp);
 			
-			rotate.setTooltip("Rotate Image");
+			rotate.setTooltiptext("Rotate Image");
 			rotate.setLabel("Rotate");
-			zoomIn.setTooltip("Zoom In Image");
+			zoomIn.setTooltiptext("Zoom In Image");
 			zoomIn.setLabel("+");
-			zoomOut.setTooltip("Zoom Out Image");
+			zoomOut.setTooltiptext("Zoom Out Image");
 			zoomOut.setLabel("-");
 		} catch (Exception e) {
 			e.printStackTrace();
