@@ -214,12 +214,14 @@ public class IdentificationApprovalComposer extends CommonSearchComposer {
         // MAX_ROW_PER_PAGE must exist and hold an integer. Otherwise this throws and
         // doAfterCompose stops before the first list is shown.
         this.limit = Integer.parseInt(systemParameterService.getSystemParameterByCode("MAX_ROW_PER_PAGE").getSystemParameterValue());
+        paging.addEventListener("onPaging", new OnPagingEventListener());
         showList();
 
-        // Each selection appends the chosen step to listProgress, and nothing in this class
-        // removes entries, so selections add up. Choosing the placeholder appends its null value.
+        // Each selection replaces the filter with the chosen step. Choosing the placeholder leaves
+        // only its null value, which the query leaves out, so every step is listed again.
         // The grid is not refreshed here; the next search uses the new filter.
         lblType.addEventListener("onSelect", event -> {
+            listProgress.clear();
             listProgress.add((String) lblType.getSelectedItem().getValue());
         });
     }
@@ -231,8 +233,9 @@ public class IdentificationApprovalComposer extends CommonSearchComposer {
 
     /**
      * Resets to the first page and counts every matching request, with -1 as the limit, before
-     * search() loads the page. This count always uses the admin's own organization id. Exceptions
-     * are only logged, and the grid keeps its previous content.
+     * search() loads the page. Like search(), it counts all organizations for SYS_ADM and the
+     * admin's own organization otherwise. Exceptions are only logged, and the grid keeps its
+     * previous content.
      */
     public void showList() {
         this.offset = 0;
@@ -242,13 +245,21 @@ public class IdentificationApprovalComposer extends CommonSearchComposer {
             String customerPhone = txtCustomerPhone.getValue();
             String customerMobile = txtCustomerMobile.getValue();
             List<KycRequest> list = kycRequestService.findUnverifyMemberKycRequest(listProgress, listStatus, customerPhone, customerName,
-                    customerMobile, admin.getOrganization().getOrganizationId(), this.offset, -1);
+                    customerMobile, organizationId(), this.offset, -1);
 
             count = list.size();
             search();
         } catch (Exception e) {
             logger.error(e.getMessage());
         }
+    }
+
+    /**
+     * The organization the lists and counts are limited to: none (null) for SYS_ADM, the admin's
+     * own organization for every other role.
+     */
+    private Long organizationId() {
+        return admin.getFunctionGroup().getFunctionGroupCode().equalsIgnoreCase("SYS_ADM") ? null : admin.getOrganization().getOrganizationId();
     }
 
     /**
@@ -285,7 +296,6 @@ public class IdentificationApprovalComposer extends CommonSearchComposer {
             paging.setPageSize(this.limit);
             paging.setActivePage(0);
             paging.setDetailed(true);
-            paging.addEventListener("onPaging", new OnPagingEventListener());
             paging.setParent(divSearchResult);
 
             // A new model replaces the old one; an empty result shows an empty grid.
@@ -327,15 +337,16 @@ public class IdentificationApprovalComposer extends CommonSearchComposer {
                     Member member = g.fromJson(data.getProfile(), Member.class);
                     System.out.println("member name = " + member.getName());
                     // The shown values come from the stored member reached through the
-                    // organization member, not from the parsed profile. getJob() must be non-null
-                    // here, or the row stops before any cell is added.
+                    // organization member, not from the parsed profile. A member without a job
+                    // shows "-" in the job column.
                     String idType = data.getOrganizationMember().getMember().getMemberDetail().getIdType();
                     String idNumber = data.getOrganizationMember().getMember().getMemberDetail().getIdNumber();
                     String mobileNumber = data.getOrganizationMember().getMember().getMobileNumber();
                     String taxType = data.getOrganizationMember().getMember().getMemberDetail().getTaxType();
                     String taxNumber = data.getOrganizationMember().getMember().getMemberDetail().getTaxNumber();
                     String sourceOfFund = data.getOrganizationMember().getMember().getMemberDetail().getSourceOfFunds();
-                    String job = data.getOrganizationMember().getMember().getMemberDetail().getJob().getName();
+                    String job = data.getOrganizationMember().getMember().getMemberDetail().getJob() != null
+                            ? data.getOrganizationMember().getMember().getMemberDetail().getJob().getName() : null;
 
                     new Label(data.getOrganizationMember().getMember().getLoginId()).setParent(row);
                     new Label(datetoString(data.getCreatedDate())).setParent(row);
@@ -492,10 +503,10 @@ public class IdentificationApprovalComposer extends CommonSearchComposer {
                                                 } else {
                                                     Messagebox.show("This account has been reviewed", CommonFns.getLabel("va.common.error"),
                                                             Messagebox.OK, Messagebox.EXCLAMATION);
+                                                    return;
                                                 }
-                                                // This runs on every OK, including the "reviewed"
-                                                // branch, where requestFrom is still "". After
-                                                // REQ_TO_RVW it is also "", because only the second
+                                                // This runs after each of the two stages. After
+                                                // REQ_TO_RVW requestFrom is "", because only the second
                                                 // stage sets it.
                                                 activityService.createActivity(admin.getLoginId(), membership.getMember().getLoginId(), "Identification approval",
                                                         "Admin user " + admin.getLoginId() + " approving user " + membership.getMember().getLoginId(),
@@ -533,10 +544,10 @@ public class IdentificationApprovalComposer extends CommonSearchComposer {
                     
 
                         // KEPALA_PENGAWAS rejects at REQ_TO_RJT with no confirmation dialog. The
-                        // email and SMS are sent before the request is saved as DONE/REJECTED, all
-                        // in one try. A failure in either notice, such as a null SmsContent, skips
-                        // the save, rejectKyc and the activity record, and the request stays at
-                        // REQ_TO_RJT.
+                        // email and SMS are sent before the request is saved as DONE/REJECTED. A
+                        // failure of the email skips the save, rejectKyc and the activity record,
+                        // and the request stays at REQ_TO_RJT; a failure of the SMS, such as a null
+                        // SmsContent, is only logged, as the email has already gone out.
                         if (data.getStep().equals("REQ_TO_RJT") && userRole.equalsIgnoreCase("KEPALA_PENGAWAS")) {
                             Button btnReject = new Button("Reject");
                             btnReject.setParent(actionDiv);
@@ -568,15 +579,18 @@ public class IdentificationApprovalComposer extends CommonSearchComposer {
                                             mail.setEmailTo(mb.getEmail());
                                             emailService.sendEmailSample(orgMem.getOrganization(), mail);
 
-                                            // The SMS template for this organization must exist; a
-                                            // null result ends the try before the request is
-                                            // saved.
-                                            SmsContent smsContent = smsContentService.findByTypeAndOrganizationId("REGISTERKYCREJECT",
-                                                    orgMem.getOrganization().getOrganizationId());
-                                            String message = smsContent.getContent();
-                                            System.out.println(message);
-                                            smsService.sendSmsNotif(orgMem.getMember().getMobileNumber(), message, "",
-                                                    orgMem.getOrganization().getOrganizationId());
+                                            // Without the SMS template for this organization no SMS
+                                            // is sent, and the request is saved all the same.
+                                            try {
+                                                SmsContent smsContent = smsContentService.findByTypeAndOrganizationId("REGISTERKYCREJECT",
+                                                        orgMem.getOrganization().getOrganizationId());
+                                                String message = smsContent.getContent();
+                                                System.out.println(message);
+                                                smsService.sendSmsNotif(orgMem.getMember().getMobileNumber(), message, "",
+                                                        orgMem.getOrganization().getOrganizationId());
+                                            } catch (Exception e) {
+                                                logger.error(e.getMessage(), e);
+                                            }
 
                                             data.setStatus("REJECTED");
                                             data.setStep("DONE");
@@ -772,7 +786,7 @@ public class IdentificationApprovalComposer extends CommonSearchComposer {
             }
             System.out.println("orgId: " + orgId);
             kycRequestList = kycRequestService.findUnverifyMemberKycRequest(listProgress, listStatus, null, null,
-                    null, orgId, this.offset, -1);
+                    null, orgId, 0, -1);
             System.out.print(kycRequestList);
             Messagebox.show("Are you sure you want to approve all data?", CommonFns.getLabel("va.common.question"), Messagebox.OK | Messagebox.CANCEL,
                         Messagebox.QUESTION, new EventListener() {
@@ -901,12 +915,12 @@ public class IdentificationApprovalComposer extends CommonSearchComposer {
             searchCriteria.put("tandaTangan", tandaTangan);
             System.out.println("--lancar 1--");
 
-            System.out.println(admin.getOrganization().getOrganizationCode());
+            System.out.println(data.getOrganizationMember().getOrganization().getOrganizationCode());
 
-            // The admin's organization code, not the member's, picks the template. When it equals
+            // The organization code of the member's organization picks the template. When it equals
             // this value, the QCRB template is used. Address and gender are then overwritten, and
             // emi and pep_tagging are added from the stored profile JSON.
-            if (admin.getOrganization().getOrganizationCode().equals("202311")) {
+            if (data.getOrganizationMember().getOrganization().getOrganizationCode().equals("202311")) {
 
                 ObjectMapper objectMapper = new ObjectMapper();
 
@@ -982,10 +996,10 @@ public class IdentificationApprovalComposer extends CommonSearchComposer {
             String customerMobile = txtCustomerMobile.getValue();
 
             List<KycRequest> list = kycRequestService.findUnverifyMemberKycRequest(listProgress, listStatus, customerPhone, customerName,
-                    customerMobile, admin.getOrganization().getOrganizationId(), offset, this.limit);
+                    customerMobile, organizationId(), offset, this.limit);
 
             List<KycRequest> listcount = kycRequestService.findUnverifyMemberKycRequest(listProgress, listStatus, customerPhone, customerName,
-                    customerMobile, admin.getOrganization().getOrganizationId(), offset, -1);
+                    customerMobile, organizationId(), 0, -1);
 
             count = listcount.size();
             paging.setTotalSize(count);
@@ -1002,9 +1016,8 @@ public class IdentificationApprovalComposer extends CommonSearchComposer {
     }
 
     /**
-     * Wired by ZK to btnSearch. count is recomputed only when both name and phone are filled in,
-     * using the organization member query. Otherwise the previous count stays and search() pages
-     * against it.
+     * Wired by ZK to btnSearch. count is recomputed with the filters and the organization of
+     * search(), with -1 as the limit, before search() loads the first page.
      */
     public void onClick$btnSearch() {
         try {
@@ -1013,13 +1026,10 @@ public class IdentificationApprovalComposer extends CommonSearchComposer {
             String customerName = txtCustomerName.getValue();
             String customerPhone = txtCustomerPhone.getValue();
 
-            if (!(customerName.isEmpty() || customerPhone.isEmpty())) {
+            List<KycRequest> list = kycRequestService.findUnverifyMemberKycRequest(listProgress, listStatus, customerPhone, customerName,
+                    txtCustomerMobile.getValue(), organizationId(), this.offset, -1);
 
-                List<OrganizationMember> list = organizationMemberService.findUnverifyOrganizationMember(customerPhone, customerName,
-                        admin.getOrganization(), this.offset, -1);
-
-                count = list.size();
-            }
+            count = list.size();
             search();
 
         } catch (BusinessException e) {
