@@ -98,18 +98,6 @@ public class OrganizationMemberService {
 		em.merge(member);
 	}
 
-	/** Members of the organization (null: all) not yet KYC verified, by mobile number and name. */
-	public List<OrganizationMember> findUnverifyOrganizationMember(String phone, String name, Organization organization,
-			int offset, int limit) throws BusinessException {
-		Map<String, Object> params = new HashMap<>();
-		StringBuilder jpql = new StringBuilder("select om from OrganizationMember om join om.member m"
-				+ " where (m.verifiedFlag is null or m.verifiedFlag <> 2)");
-		QueryUtil.like(jpql, params, "m.mobileNumber", "phone", phone);
-		filter(jpql, params, null, name, organization, null, null);
-		jpql.append(" order by om.organizationMemberId desc");
-		return list(jpql, params, OrganizationMember.class, offset, limit);
-	}
-
 	private static void filter(StringBuilder jpql, Map<String, Object> params, String va, String name,
 			Organization organization, Date from, Date to) {
 		QueryUtil.like(jpql, params, "m.loginId", "va", va);
