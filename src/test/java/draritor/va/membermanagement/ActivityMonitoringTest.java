@@ -176,7 +176,7 @@ public class ActivityMonitoringTest {
 		Harness h = Harness.get();
 		h.signIn("coadm", "password");
 		result = null;
-		job = () -> new JasperDatasourceService().getDataSourceLines2(fees);
+		job = () -> new JasperDatasourceService().getDataSourceLinesFee(fees);
 		h.open("test/probe");
 		h.click("Run");
 		new WebDriverWait(h.driver, Duration.ofSeconds(20)).until(d -> result != null);

@@ -17,7 +17,7 @@ public class LookupService {
 	private EntityManager em;
 
 	/** The lookup of this group and code, or null. */
-	public Lookup getLookupByGroupdCodeAndCode(String groupCode, String code) {
+	public Lookup getLookupByGroupCodeAndCode(String groupCode, String code) {
 		return QueryUtil.first(em.createQuery(
 				"select l from Lookup l where l.groupCode = :groupCode and l.code = :code", Lookup.class)
 				.setParameter("groupCode", groupCode).setParameter("code", code));

@@ -45,7 +45,7 @@ public class OrganizationMemberService {
 	 * Counts what findOrganizationMember lists. The function group code of the caller does not
 	 * narrow the rows: the organization does.
 	 */
-	public Long countrganizationMember(String functionGroupCode, String va, String name, Organization organization,
+	public Long countOrganizationMember(String functionGroupCode, String va, String name, Organization organization,
 			Date from, Date to) throws BusinessException {
 		Map<String, Object> params = new HashMap<>();
 		StringBuilder jpql = new StringBuilder("select count(om) from OrganizationMember om join om.member m where 1 = 1");

@@ -90,12 +90,12 @@ public class HelpdeskRequest extends CommonComposer {
 		pleaseSelectCO.setLabel(CommonFns.getLabel("va.common.pleaseselect"));
 		pleaseSelectCO.setParent(lblType);
 		pleaseSelectCO.setSelected(true);
-		for (ComplaintType organization : complainttypes) {
+		for (ComplaintType complaintType : complainttypes) {
 
 			Listitem listitem = new Listitem();
 
-			listitem.setValue(organization);
-			listitem.setLabel(organization.getType());
+			listitem.setValue(complaintType);
+			listitem.setLabel(complaintType.getType());
 			listitem.setParent(lblType);
 		}
 		

@@ -96,12 +96,12 @@ public class HelpdeskSearchController extends CommonSearchComposer {
 		
 		complainttypes = (List<ComplaintType>) complaintTypeRepository.findAll();
 		
-		for (ComplaintType organization : complainttypes) {
+		for (ComplaintType complaintType : complainttypes) {
 
 			Listitem listitem = new Listitem();
 
-			listitem.setValue(organization);
-			listitem.setLabel(organization.getType());
+			listitem.setValue(complaintType);
+			listitem.setLabel(complaintType.getType());
 			listitem.setParent(lblType);
 		}
 		
@@ -253,9 +253,9 @@ public class HelpdeskSearchController extends CommonSearchComposer {
 		
 	}
 	
-	public Map<String, Object> getArgs(Complaint merchant) throws Exception {
+	public Map<String, Object> getArgs(Complaint complaint) throws Exception {
 		Map<String, Object> args = new HashMap<String, Object>();
-		args.put("complaint", merchant);
+		args.put("complaint", complaint);
 		return args;
 	}
 

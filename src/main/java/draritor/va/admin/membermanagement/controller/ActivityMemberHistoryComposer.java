@@ -210,7 +210,7 @@ public class ActivityMemberHistoryComposer extends CommonSearchComposer {
 			}
 			
 			@Override
-			public void render(Row row, Object data, int arg2) throws Exception {
+			public void render(Row row, Object data, int index) throws Exception {
 				renderDataRow(row, (ActivityMember) data);
 			}
 		   

@@ -126,7 +126,7 @@ public class CashoutUnitApprovalComposer extends CommonSearchComposer {
 	
 	private String step;
 	
-	private Organization org_2;
+	private Organization organization;
 
 	private List<CashoutUnitRequest> membersOnThisPage;
 	
@@ -175,7 +175,7 @@ public class CashoutUnitApprovalComposer extends CommonSearchComposer {
 
 		System.out.println("cashout unit login by = " + admin.getFunctionGroup().getFunctionGroupCode());
 		// The organization is loaded here and again before each approval's balance checks.
-		this.org_2 = organizationService.getOrganizationById(admin.getOrganization().getOrganizationId());
+		this.organization = organizationService.getOrganizationById(admin.getOrganization().getOrganizationId());
 
 		// Only these two function groups set userRole and step; for any other group both stay
 		// null.
@@ -212,7 +212,7 @@ public class CashoutUnitApprovalComposer extends CommonSearchComposer {
 
 			String merchantName = txtMerchantName.getValue();
 
-			List<CashoutUnitRequest> list = cashoutUnitRequestService.getCashoutUnitRequestByName(this.step, merchantName, this.org_2.getOrganizationId(), null,	null, this.offset, -1);
+			List<CashoutUnitRequest> list = cashoutUnitRequestService.getCashoutUnitRequestByName(this.step, merchantName, this.organization.getOrganizationId(), null,	null, this.offset, -1);
 			this.count = (list.size());
 
 			search();
@@ -231,7 +231,7 @@ public class CashoutUnitApprovalComposer extends CommonSearchComposer {
 
 			String merchantName = txtMerchantName.getValue();
 
-			List<CashoutUnitRequest> list = cashoutUnitRequestService.getCashoutUnitRequestByName(this.step, merchantName, this.org_2.getOrganizationId(), null,	null, this.offset, this.limit);
+			List<CashoutUnitRequest> list = cashoutUnitRequestService.getCashoutUnitRequestByName(this.step, merchantName, this.organization.getOrganizationId(), null,	null, this.offset, this.limit);
 
 			this.membersOnThisPage = new ArrayList();
 			this.membersOnThisPage.addAll(list);
@@ -310,11 +310,11 @@ public class CashoutUnitApprovalComposer extends CommonSearchComposer {
 										// The approved amount must not exceed either the
 										// organization's own balance summary or its main bank
 										// balance. Equal amounts pass.
-										org_2 = organizationService.getOrganizationById(org_2.getOrganizationId());
-										if(isSufficientCOBalance(org_2, data.getAmount()).equals(false)){
+										organization = organizationService.getOrganizationById(organization.getOrganizationId());
+										if(isSufficientCOBalance(organization, data.getAmount()).equals(false)){
 											Messagebox.show("Insufficient CO Balance!", CommonFns.getLabel("va.common.error"), Messagebox.OK, Messagebox.ERROR);
 											return;
-										} else if(isSufficientBankBalance(org_2, data.getAmount()).equals(false)){
+										} else if(isSufficientBankBalance(organization, data.getAmount()).equals(false)){
 											Messagebox.show("Insufficient Bank Balance!", CommonFns.getLabel("va.common.error"), Messagebox.OK, Messagebox.ERROR);
 											return;
 										}
@@ -521,8 +521,8 @@ public class CashoutUnitApprovalComposer extends CommonSearchComposer {
 
 			String merchantName = txtMerchantName.getValue();
 
-			List<CashoutUnitRequest> listCount = cashoutUnitRequestService.getCashoutUnitRequestByName(this.step, merchantName, this.org_2.getOrganizationId(), null,	null, 0, -1);
-			List<CashoutUnitRequest> list = cashoutUnitRequestService.getCashoutUnitRequestByName(this.step, merchantName, this.org_2.getOrganizationId(), null,	null, offset, this.limit);
+			List<CashoutUnitRequest> listCount = cashoutUnitRequestService.getCashoutUnitRequestByName(this.step, merchantName, this.organization.getOrganizationId(), null,	null, 0, -1);
+			List<CashoutUnitRequest> list = cashoutUnitRequestService.getCashoutUnitRequestByName(this.step, merchantName, this.organization.getOrganizationId(), null,	null, offset, this.limit);
 
 			this.count = listCount.size();
 			this.paging.setTotalSize(this.count);
@@ -550,7 +550,7 @@ public class CashoutUnitApprovalComposer extends CommonSearchComposer {
 
 			String merchantName = txtMerchantName.getValue();
 
-			List<CashoutUnitRequest> list = cashoutUnitRequestService.getCashoutUnitRequestByName(this.step, merchantName, this.org_2.getOrganizationId(), null,	null, this.offset, -1);
+			List<CashoutUnitRequest> list = cashoutUnitRequestService.getCashoutUnitRequestByName(this.step, merchantName, this.organization.getOrganizationId(), null,	null, this.offset, -1);
 			this.count = (list.size());
 
 			search();

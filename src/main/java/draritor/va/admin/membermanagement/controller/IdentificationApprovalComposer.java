@@ -368,10 +368,10 @@ public class IdentificationApprovalComposer extends CommonSearchComposer {
                         imgWin = (Window) Executions.createComponents(template, null, null);
 
                         Hbox hboxImg = new Hbox();
-                        Image imgKtpModal = new Image();
-                        imgKtpModal.setContent(ktp);
-                        imgKtpModal.setParent(hboxImg);
-                        imgKtpModal.setId("image");
+                        Image image = new Image();
+                        image.setContent(ktp);
+                        image.setParent(hboxImg);
+                        image.setId("image");
                         hboxImg.setParent(imgWin);
                         imgWin.doModal();
                     });
@@ -385,10 +385,10 @@ public class IdentificationApprovalComposer extends CommonSearchComposer {
                         imgWin = (Window) Executions.createComponents(template, null, null);
 
                         Hbox hboxImg = new Hbox();
-                        Image imgKtpModal = new Image();
-                        imgKtpModal.setContent(signature);
-                        imgKtpModal.setParent(hboxImg);
-                        imgKtpModal.setId("image");
+                        Image image = new Image();
+                        image.setContent(signature);
+                        image.setParent(hboxImg);
+                        image.setId("image");
                         hboxImg.setParent(imgWin);
                         imgWin.doModal();
                     });
@@ -402,10 +402,10 @@ public class IdentificationApprovalComposer extends CommonSearchComposer {
                         imgWin = (Window) Executions.createComponents(template, null, null);
 
                         Hbox hboxImg = new Hbox();
-                        Image imgKtpModal = new Image();
-                        imgKtpModal.setContent(selfie);
-                        imgKtpModal.setParent(hboxImg);
-                        imgKtpModal.setId("image");
+                        Image image = new Image();
+                        image.setContent(selfie);
+                        image.setParent(hboxImg);
+                        image.setId("image");
                         hboxImg.setParent(imgWin);
                         imgWin.doModal();
                     });
@@ -486,12 +486,12 @@ public class IdentificationApprovalComposer extends CommonSearchComposer {
                                                         EmailContent emailDto = new EmailContent(mb.getName());
                                                         String template = emailService.emailContent("KYCAPPROVE", orgmem.getOrganization().getOrganizationId());
                                                         String emailContent = emailService.setMessageWithParam(template, emailDto);
-                                                        EmailTemplate template2 = emailService.findEmailContentByTypeAndOrgId("KYCAPPROVE", orgmem.getOrganization().getOrganizationId());
+                                                        EmailTemplate emailTemplate = emailService.findEmailContentByTypeAndOrgId("KYCAPPROVE", orgmem.getOrganization().getOrganizationId());
                                                         EmailDTO mail = new EmailDTO();
                                                         mail.setEmailBody(emailContent);
                                                         String subjectEmail = "Sign Up - Success";
-                                                        if(template2.getSubject() != null){
-                                                            subjectEmail = template2.getSubject();
+                                                        if(emailTemplate.getSubject() != null){
+                                                            subjectEmail = emailTemplate.getSubject();
                                                         }
                                                         mail.setEmailSubject(subjectEmail);
                                                         mail.setEmailTo(membership.getMember().getEmail());
@@ -569,11 +569,11 @@ public class IdentificationApprovalComposer extends CommonSearchComposer {
                                             String template = emailService.emailContent("KYCREJECT",
                                                     orgMem.getOrganization().getOrganizationId());
                                             String emailContent = emailService.setMessageWithParam(template, emailDto);
-                                            EmailTemplate template2= emailService.findEmailContentByTypeAndOrgId("KYCREJECT", orgMem.getOrganization().getOrganizationId());
+                                            EmailTemplate emailTemplate= emailService.findEmailContentByTypeAndOrgId("KYCREJECT", orgMem.getOrganization().getOrganizationId());
                                             mail.setEmailBody(emailContent);
                                             String subjectContent = "Sign Up - Failed";
-                                            if(template2.getSubject() != null){
-                                                subjectContent = template2.getSubject();
+                                            if(emailTemplate.getSubject() != null){
+                                                subjectContent = emailTemplate.getSubject();
                                             }
                                             mail.setEmailSubject(subjectContent);
                                             mail.setEmailTo(mb.getEmail());
@@ -829,12 +829,12 @@ public class IdentificationApprovalComposer extends CommonSearchComposer {
                                         EmailContent emailDto = new EmailContent(mb.getName());
                                         String template = emailService.emailContent("KYCAPPROVE", orgmem.getOrganization().getOrganizationId());
                                         String emailContent = emailService.setMessageWithParam(template, emailDto);
-                                        EmailTemplate template2 = emailService.findEmailContentByTypeAndOrgId("KYCAPPROVE", orgmem.getOrganization().getOrganizationId());
+                                        EmailTemplate emailTemplate = emailService.findEmailContentByTypeAndOrgId("KYCAPPROVE", orgmem.getOrganization().getOrganizationId());
                                         EmailDTO mail = new EmailDTO();
                                         mail.setEmailBody(emailContent);
                                         String subjectEmail = "Sign Up - Success";
-                                        if(template2.getSubject() != null){
-                                            subjectEmail = template2.getSubject();
+                                        if(emailTemplate.getSubject() != null){
+                                            subjectEmail = emailTemplate.getSubject();
                                         }
                                         mail.setEmailSubject(subjectEmail);
                                         mail.setEmailTo(membership.getMember().getEmail());
@@ -872,7 +872,7 @@ public class IdentificationApprovalComposer extends CommonSearchComposer {
             Map<String, Object> searchCriteria = new HashMap<String, Object>();
             TransactionReportKycUtils reportUtils = new TransactionReportKycUtils();
 
-            String kycAdddress = member.getMemberDetail().getPermanentAddress()
+            String kycAddress = member.getMemberDetail().getPermanentAddress()
                     + (member.getMemberDetail().getKycBarangay() != null ? ", " + member.getMemberDetail().getKycBarangay() : "")
                     + (member.getMemberDetail().getKycCity() != null ? ", " + member.getMemberDetail().getKycCity() : "")
                     + (member.getMemberDetail().getKycProvince() != null ? ", " + member.getMemberDetail().getKycProvince() : "");
@@ -884,7 +884,7 @@ public class IdentificationApprovalComposer extends CommonSearchComposer {
             searchCriteria.put("emailAddress", member.getEmail());
             searchCriteria.put("birthDate", FormatterUtil.dateFormat(member.getMemberDetail().getDateOfBirth()));
             searchCriteria.put("gender", member.getMemberDetail().getGender());
-            searchCriteria.put("address", kycAdddress);
+            searchCriteria.put("address", kycAddress);
             searchCriteria.put("birthPlace", member.getMemberDetail().getPlaceOfBirth());
             searchCriteria.put("idType", member.getMemberDetail().getIdType());
             searchCriteria.put("idNumber", member.getMemberDetail().getIdNumber());
@@ -1050,7 +1050,6 @@ public class IdentificationApprovalComposer extends CommonSearchComposer {
         return sdf.format(date);
     }
 
-    // SHOWPOPUP
     public static void showPopup(EventListener<Event> eventListener, Map<String, Object> args, String view) throws InterruptedException {
         openModal(view, null, args, eventListener);
     }
@@ -1069,11 +1068,9 @@ public class IdentificationApprovalComposer extends CommonSearchComposer {
 
         Executions.getCurrent().setAttribute("zk.ui.util.PARENT", null);
 
-        Component createComponents = Executions.createComponents(page, parent, obMap);
-        Component parent1 = createComponents;
-        parent1 = getWindow(parent1);
-        if (parent1 instanceof Window) {
-            Window window = (Window) parent1;
+        Component component = getWindow(Executions.createComponents(page, parent, obMap));
+        if (component instanceof Window) {
+            Window window = (Window) component;
 
             if (onCloseListener != null) {
                 // Both events are registered, so the list is reloaded whether the popup is closed

@@ -161,18 +161,18 @@ public class KycSummaryComposer extends CommonSearchComposer {
 		 pleaseSelectStatus.setParent(lblStatus);
 		 pleaseSelectStatus.setSelected(true);
 		
-		 List<String> liststep1 = new ArrayList<String>();
+		 List<String> liststatus = new ArrayList<String>();
 		 // Status values double as their own labels.
-		 liststep1.add("OPEN");
-		 liststep1.add("APPROVED");
-		 liststep1.add("REJECTED");
-		 liststep1.add("REPORTED");
+		 liststatus.add("OPEN");
+		 liststatus.add("APPROVED");
+		 liststatus.add("REJECTED");
+		 liststatus.add("REPORTED");
 		 
-		 for (String step : liststep1) {
+		 for (String statusCode : liststatus) {
 			 
 			 Listitem listitem = new Listitem();
-			 listitem.setValue(step);
-			 listitem.setLabel(step);
+			 listitem.setValue(statusCode);
+			 listitem.setLabel(statusCode);
 			 listitem.setParent(lblStatus);
 		}
 		 status.setVisible(true);
@@ -302,8 +302,8 @@ public class KycSummaryComposer extends CommonSearchComposer {
 					new Label(data.getStep() != null ? StepConstant.getMessage(data.getStep()) : "-").setParent(row);
 					new Label(data.getStatus() != null ? data.getStatus() : "-").setParent(row);
 
-				} catch (Exception e2) {
-					logger.error(e2.getMessage(), e2);
+				} catch (Exception e) {
+					logger.error(e.getMessage(), e);
 				}
 			}
 		};

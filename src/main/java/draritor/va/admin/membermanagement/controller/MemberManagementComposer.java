@@ -100,8 +100,8 @@ public class MemberManagementComposer extends CommonSearchComposer {
 	private Set<Object[]> addSubcode;
 	private List<Function> selectedFunctions;
 
-	/** The max login attemp. */
-	private Integer maxLoginAttemp;
+	/** The max login attempt. */
+	private Integer maxLoginAttempt;
 	// Maps member status codes to display labels. A code not listed here yields a null label in
 	// the status column.
 	private Map<String, String> memberStatusMap = new HashMap<String, String>();
@@ -131,7 +131,7 @@ public class MemberManagementComposer extends CommonSearchComposer {
 				.getBean("activityService");
 		// Both system parameters must hold integers. A missing parameter or a non-numeric value
 		// makes composition fail.
-		maxLoginAttemp = Integer.valueOf(systemParameterService
+		maxLoginAttempt = Integer.valueOf(systemParameterService
 				.getSystemParameterByCode("MAX_LOGIN_ATTEMPT")
 				.getSystemParameterValue());
 
@@ -254,7 +254,7 @@ public class MemberManagementComposer extends CommonSearchComposer {
 					Date effectiveFrom = dbEffectiveDateFrom.getValue() == null ? null :
 						FormatterUtil.discardTimeDetail(dbEffectiveDateFrom
 							.getValue());
-					count = organizationMemberService.countrganizationMember(
+					count = organizationMemberService.countOrganizationMember(
 							functionGroup.getFunctionGroupCode(), memberVa,
 							memberName, getOrganization(), effectiveFrom,
 							effectiveTo).intValue();
@@ -269,7 +269,7 @@ public class MemberManagementComposer extends CommonSearchComposer {
 				Date effectiveFrom = dbEffectiveDateFrom.getValue() == null ? null :
 					FormatterUtil.discardTimeDetail(dbEffectiveDateFrom
 						.getValue());
-				count = organizationMemberService.countrganizationMember(
+				count = organizationMemberService.countOrganizationMember(
 						functionGroup.getFunctionGroupCode(), memberVa,
 						memberName,getOrganization(), effectiveFrom,
 						effectiveTo).intValue();
@@ -377,7 +377,7 @@ public class MemberManagementComposer extends CommonSearchComposer {
 					new Label(membership.getName()+upgradeStatus).setParent(row);
 					String status;
 					// Closed outranks locked. Any failed retry already shows "Locked" here, while
-					// the buttons below count the member as locked only at maxLoginAttemp retries.
+					// the buttons below count the member as locked only at maxLoginAttempt retries.
 					if (membership.getStatus().equalsIgnoreCase("CLS")) {
 						status = memberStatusMap.get(membership.getStatus());
 					} else if (membership.getOrganizationMember().getLocked()
@@ -458,7 +458,7 @@ public class MemberManagementComposer extends CommonSearchComposer {
 					// maxLoginAttempt)
 					boolean isLocked = orgmemb.getLocked() == null ? false
 							: ((orgmemb.getLocked() || (orgmemb
-									.getRetryCounter() >= maxLoginAttemp)) ? true
+									.getRetryCounter() >= maxLoginAttempt)) ? true
 									: false);
 
 					// isLocked treats a null locked flag as unlocked, whatever the retry counter.
@@ -655,16 +655,13 @@ public class MemberManagementComposer extends CommonSearchComposer {
 					entry.getValue());
 		}
 		Executions.getCurrent().setAttribute("zk.ui.util.PARENT", null);
-		Component createComponents = Executions.createComponents(page, parent,
-				obMap);
-
-		Component parent1 = createComponents;
 		// Walks up to the nearest Window. If the created root is not inside one, nothing is made
 		// modal and the close listener is never attached.
-		parent1 = getWindow(parent1);
+		Component component = getWindow(Executions.createComponents(page, parent,
+				obMap));
 
-		if (parent1 instanceof Window) {
-			Window window = (Window) parent1;
+		if (component instanceof Window) {
+			Window window = (Window) component;
 			if (onCloseListener != null) {
 				// Listening to both close and cancel runs the callback however the dialog is
 				// dismissed.
@@ -703,7 +700,7 @@ public class MemberManagementComposer extends CommonSearchComposer {
 				.discardTimeDetail(dbEffectiveDateFrom
 						.getValue());
 
-		count = organizationMemberService.countrganizationMember(
+		count = organizationMemberService.countOrganizationMember(
 				functionGroup.getFunctionGroupCode(), memberVa,
 				memberName, getOrganization(), effectiveFrom,
 				effectiveTo).intValue();

@@ -250,7 +250,7 @@ public class MemberManagementViewComposer extends CommonSearchComposer {
 				lblPlaceOfBirth.setValue(membership.getMemberDetail().getPlaceOfBirth());
 				lblIdNo.setValue(membership.getMemberDetail().getIdNumber() == null ? "" : membership.getMemberDetail().getIdNumber());
 				if (membership.getMemberDetail().getIdType() != null) {
-					lblIdType.setValue(lookupService.getLookupByGroupdCodeAndCode("IDC_TYPE", membership.getMemberDetail().getIdType()).getLookupValue());
+					lblIdType.setValue(lookupService.getLookupByGroupCodeAndCode("IDC_TYPE", membership.getMemberDetail().getIdType()).getLookupValue());
 				}
 			}
 			lblGender.setValue(gender);
@@ -389,7 +389,7 @@ public class MemberManagementViewComposer extends CommonSearchComposer {
 					if(organizationMember.getMember().getVerifiedFlag() == 2) {
 						status = "UPG";
 					}
-					Lookup l = lookupService.getLookupByGroupdCodeAndCode("STATUS", status);
+					Lookup l = lookupService.getLookupByGroupCodeAndCode("STATUS", status);
 					String val = l == null ? "" : l.getLookupValue();
 					new Label(val).setParent(row);
 					new Label(FormatterUtil.dateFormat(organizationMember.getMember().getEffectiveDateFrom())).setParent(row);

@@ -254,7 +254,7 @@ public class QcrbMemberManagementViewComposer extends CommonSearchComposer {
 			
 			if (membership.getMemberDetail().getIdType() != null) {
 				lblIdType.setValue(
-						lookupService.getLookupByGroupdCodeAndCode("IDC_TYPE", membership.getMemberDetail().getIdType()).getLookupValue());
+						lookupService.getLookupByGroupCodeAndCode("IDC_TYPE", membership.getMemberDetail().getIdType()).getLookupValue());
 			}
 			
 			lblGender.setValue(gender);
@@ -405,7 +405,7 @@ public class QcrbMemberManagementViewComposer extends CommonSearchComposer {
 					// value. A missing lookup shows an empty label.
 					if (organizationMember.getMember().getVerifiedFlag() == 2)
 						status = "UPG";
-					Lookup l = lookupService.getLookupByGroupdCodeAndCode("STATUS", status);
+					Lookup l = lookupService.getLookupByGroupCodeAndCode("STATUS", status);
 
 					String val = l == null ? "" : l.getLookupValue();
 					new Label(val).setParent(row);

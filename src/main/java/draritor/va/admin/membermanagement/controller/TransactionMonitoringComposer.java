@@ -177,10 +177,10 @@ public class TransactionMonitoringComposer extends CommonSearchComposer {
 	
 		try {
 			String phoneNumber = txtPhoneNumber.getValue();
-			Date effectiveDate1 = FormatterUtil.discardTimeDetail(dbEffDateFrom.getValue());
-			Date effectiveDate2 = FormatterUtil.setOneMilisecondBeforeMidnight(dbEffDateTo.getValue());
+			Date effectiveFrom = FormatterUtil.discardTimeDetail(dbEffDateFrom.getValue());
+			Date effectiveTo = FormatterUtil.setOneMilisecondBeforeMidnight(dbEffDateTo.getValue());
 			List<TransactionMonitoring> list = 
-					transactionMonitoringService.getTransactionMonitoring(this.organization.getOrganizationId(), phoneNumber, effectiveDate1, effectiveDate2, offset, -1);
+					transactionMonitoringService.getTransactionMonitoring(this.organization.getOrganizationId(), phoneNumber, effectiveFrom, effectiveTo, offset, -1);
 			count = list.size();
 			search();
 		} catch (Exception e) {
@@ -197,10 +197,10 @@ public class TransactionMonitoringComposer extends CommonSearchComposer {
 		try {
 			
 			String phoneNumber = txtPhoneNumber.getValue();
-			Date effectiveDate1 = FormatterUtil.discardTimeDetail(dbEffDateFrom.getValue());
-			Date effectiveDate2 = FormatterUtil.setOneMilisecondBeforeMidnight(dbEffDateTo.getValue());
+			Date effectiveFrom = FormatterUtil.discardTimeDetail(dbEffDateFrom.getValue());
+			Date effectiveTo = FormatterUtil.setOneMilisecondBeforeMidnight(dbEffDateTo.getValue());
 			List<TransactionMonitoring> list = 
-					transactionMonitoringService.getTransactionMonitoring(organization.getOrganizationId(), phoneNumber, effectiveDate1, effectiveDate2, offset, limit);
+					transactionMonitoringService.getTransactionMonitoring(organization.getOrganizationId(), phoneNumber, effectiveFrom, effectiveTo, offset, limit);
 			membersOnThisPage = new ArrayList<TransactionMonitoring>();
 			membersOnThisPage.addAll(list);
 			// The total size is the count computed by the caller, not the size of this page.
@@ -292,13 +292,13 @@ public class TransactionMonitoringComposer extends CommonSearchComposer {
 			this.indexSearch = offset + 1;
 			modelList.clear();
 			String phoneNumber = txtPhoneNumber.getValue();
-			Date effectiveDate1 = FormatterUtil.discardTimeDetail(dbEffDateFrom.getValue());
-			Date effectiveDate2 = FormatterUtil.setOneMilisecondBeforeMidnight(dbEffDateTo.getValue());
+			Date effectiveFrom = FormatterUtil.discardTimeDetail(dbEffDateFrom.getValue());
+			Date effectiveTo = FormatterUtil.setOneMilisecondBeforeMidnight(dbEffDateTo.getValue());
 			// total count over all records, page content limited to the page size
 			List<TransactionMonitoring> listCount = 
-					transactionMonitoringService.getTransactionMonitoring(organization.getOrganizationId(), phoneNumber, effectiveDate1, effectiveDate2, 0, -1);
+					transactionMonitoringService.getTransactionMonitoring(organization.getOrganizationId(), phoneNumber, effectiveFrom, effectiveTo, 0, -1);
 					List<TransactionMonitoring> list = 
-					transactionMonitoringService.getTransactionMonitoring(organization.getOrganizationId(), phoneNumber, effectiveDate1, effectiveDate2, offset, limit);
+					transactionMonitoringService.getTransactionMonitoring(organization.getOrganizationId(), phoneNumber, effectiveFrom, effectiveTo, offset, limit);
 
 
 			count = listCount.size();
@@ -321,10 +321,10 @@ public class TransactionMonitoringComposer extends CommonSearchComposer {
 			offset = 0;
 			this.indexSearch = offset + 1;
 			String phoneNumber = txtPhoneNumber.getValue();
-			Date effectiveDate1 = FormatterUtil.discardTimeDetail(dbEffDateFrom.getValue());
-			Date effectiveDate2 = FormatterUtil.setOneMilisecondBeforeMidnight(dbEffDateTo.getValue());
+			Date effectiveFrom = FormatterUtil.discardTimeDetail(dbEffDateFrom.getValue());
+			Date effectiveTo = FormatterUtil.setOneMilisecondBeforeMidnight(dbEffDateTo.getValue());
 			List<TransactionMonitoring> list = 
-					transactionMonitoringService.getTransactionMonitoring(organization.getOrganizationId(), phoneNumber, effectiveDate1, effectiveDate2, offset, -1);
+					transactionMonitoringService.getTransactionMonitoring(organization.getOrganizationId(), phoneNumber, effectiveFrom, effectiveTo, offset, -1);
 			count = list.size();
 			search();
 			

@@ -106,7 +106,7 @@ public class JasperDatasourceService {
      * Builds one row per fee line, with the fee amount and the balance after the transaction. The
      * status code is turned into a readable label.
      */
-    public JRDataSource getDataSourceLines2(List<TransactionLineFee> resource) {
+    public JRDataSource getDataSourceLinesFee(List<TransactionLineFee> resource) {
         List<TransactionHeaderReportModel> dtos = new ArrayList<TransactionHeaderReportModel>();
 
         for (TransactionLineFee data : resource) {
@@ -116,7 +116,7 @@ public class JasperDatasourceService {
             model.setRefNumber(data.getTransactionNumber());
             model.setVaDest(data.getDstAccountNumber());
             model.setVaSource(data.getSrcAccountNumber());
-            setStatusTrx2(data, model);
+            setStatusTrxFee(data, model);
             model.setTrxBalance(data.getBalanceAfterTrx());
             model.setTrxDate(new SimpleDateFormat("dd/MM/yyyy").format(data.getTransactionTimeStamp()));
             
@@ -183,7 +183,7 @@ public class JasperDatasourceService {
        * Same mapping as setStatusTrx, but on the fee line's own status. An unknown code is shown
        * unchanged, and a null status throws NullPointerException.
        */
-      private void setStatusTrx2(TransactionLineFee data, TransactionHeaderReportModel model )
+      private void setStatusTrxFee(TransactionLineFee data, TransactionHeaderReportModel model )
     {
         if(data.getStatus().equals("APP"))
         {
