@@ -81,7 +81,7 @@ public class HelpdeskRequest extends CommonComposer {
 		transactionHeaderService = (TransactionHeaderService) SpringUtil.getBean("transactionHeaderService");
 		emailService = (EmailService) SpringUtil.getBean("emailService");
 
-		complainttypes = (List<ComplaintType>) complaintTypeRepository.findAll();
+		complainttypes = complaintTypeRepository.findAll();
 
 		// This placeholder has a null value and starts selected. Code reading the selected value
 		// gets null until the user picks a real type.
@@ -174,7 +174,7 @@ public class HelpdeskRequest extends CommonComposer {
 				complaint.setAmount(txtAmount.getValue());
 				complaint.setNote(txtNote.getValue());
 
-				ComplaintType type = (ComplaintType) lblType.getSelectedItem().getValue();
+				ComplaintType type = lblType.getSelectedItem().getValue();
 
 				// The ticket is the type name, then the member login id, "_" and epoch
 				// milliseconds, e.g. "Topup" + "u1" + "_" + 12345 gives "Topupu1_12345".

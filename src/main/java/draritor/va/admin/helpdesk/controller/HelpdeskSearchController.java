@@ -94,7 +94,7 @@ public class HelpdeskSearchController extends CommonSearchComposer {
 		pleaseSelectCO.setParent(lblType);
 		pleaseSelectCO.setSelected(true);
 		
-		complainttypes = (List<ComplaintType>) complaintTypeRepository.findAll();
+		complainttypes = complaintTypeRepository.findAll();
 		
 		for (ComplaintType complaintType : complainttypes) {
 
@@ -205,7 +205,7 @@ public class HelpdeskSearchController extends CommonSearchComposer {
 			private void renderDataRow(Row row , Complaint complaint) {
 				// This is one lookup per rendered row. The member must exist, since its name and
 				// email are read without a null check.
-				OrganizationMember orgMemb = (OrganizationMember) organizationMemberRepository.findOne(complaint.getOrganizationMemberId());
+				OrganizationMember orgMemb = organizationMemberRepository.findOne(complaint.getOrganizationMemberId());
 				new Label(complaint.getComplaintType().getType()).setParent(row);
 				new Label(convertDate(complaint.getCreatedDate())).setParent(row);
 				new Label(complaint.getStatus()).setParent(row);

@@ -287,7 +287,7 @@ public class ActivityHistoryComposer extends CommonSearchComposer {
 	 * template is compiled on every click.
 	 */
 	public void onClick$btnDownload() throws FileNotFoundException, JRException {
-		String formatType = (String) listBoxExport.getSelectedItem().getValue();
+		String formatType = listBoxExport.getSelectedItem().getValue();
 		Gson gson = new Gson();
 
 		logger.info("export to (" + formatType + ") Download list:" + gson.toJson(list));
@@ -326,7 +326,7 @@ public class ActivityHistoryComposer extends CommonSearchComposer {
 				// Fields in the CSV are separated by semicolons, not commas.
 				exporter.setParameter(JRCsvExporterParameter.FIELD_DELIMITER, ";");
 
-				exporter.setParameter(JRCsvExporterParameter.IGNORE_PAGE_MARGINS, java.lang.Boolean.TRUE);
+				exporter.setParameter(JRCsvExporterParameter.IGNORE_PAGE_MARGINS, Boolean.TRUE);
 
 				exporter.exportReport();
 
@@ -345,9 +345,9 @@ public class ActivityHistoryComposer extends CommonSearchComposer {
 
 				exporter.setParameter(JRXlsExporterParameter.JASPER_PRINT, jasperPrint);
 
-				exporter.setParameter(JRXlsExporterParameter.IS_DETECT_CELL_TYPE, java.lang.Boolean.TRUE);
-				exporter.setParameter(JRXlsExporterParameter.IS_WHITE_PAGE_BACKGROUND, java.lang.Boolean.FALSE);
-				exporter.setParameter(JRXlsExporterParameter.IS_REMOVE_EMPTY_SPACE_BETWEEN_ROWS, java.lang.Boolean.TRUE);
+				exporter.setParameter(JRXlsExporterParameter.IS_DETECT_CELL_TYPE, Boolean.TRUE);
+				exporter.setParameter(JRXlsExporterParameter.IS_WHITE_PAGE_BACKGROUND, Boolean.FALSE);
+				exporter.setParameter(JRXlsExporterParameter.IS_REMOVE_EMPTY_SPACE_BETWEEN_ROWS, Boolean.TRUE);
 
 				exporter.setParameter(JRXlsExporterParameter.OUTPUT_STREAM, baos);
 				exporter.exportReport();

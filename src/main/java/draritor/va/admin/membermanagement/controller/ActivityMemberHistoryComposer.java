@@ -226,7 +226,7 @@ public class ActivityMemberHistoryComposer extends CommonSearchComposer {
 				int pageNo = pe.getActivePage();
 				// The offset is the page index times the page size. For example, page 2 with limit
 				// 10 gives offset 20.
-				offset = (pageNo * limit);
+				offset = pageNo * limit;
 				refreshModel(offset);
 			}
 		}

@@ -43,7 +43,7 @@ public class CashoutCoBrandConfirmComposer extends CommonComposer {
 		super.doAfterCompose(window);
 		comp = (CashoutCoBrandComposer) arg.get("comp");
 		amount = (BigDecimal) arg.get("amount");
-		dstBank = (Bank) comp.getLbDstBankName().getSelectedItem().getValue();
+		dstBank = comp.getLbDstBankName().getSelectedItem().getValue();
 		lblDstBank.setValue(dstBank.getBankName());
 		lblDstAccountNumber.setValue(comp.getTxtDstAccountNumber().getValue());
 		lblDstAccountName.setValue((String) arg.get("dstacc"));

@@ -149,29 +149,29 @@ public class CashoutUnitApprovalComposer extends CommonSearchComposer {
 	public void doAfterCompose(Component comp) throws Exception {
 		super.doAfterCompose(comp);
 
-		functionGroupService =  ((FunctionGroupService) SpringUtil.getBean("functionGroupService"));
+		functionGroupService = (FunctionGroupService) SpringUtil.getBean("functionGroupService");
 
 		admin = ContextHelper.getUser();
 
-		cashoutUnitRequestService =  ((CashoutUnitRequestService) SpringUtil.getBean("cashoutUnitRequestService"));
+		cashoutUnitRequestService = (CashoutUnitRequestService) SpringUtil.getBean("cashoutUnitRequestService");
 
-		systemParameterService = ((SystemParameterService) SpringUtil.getBean("systemParameterService"));
+		systemParameterService = (SystemParameterService) SpringUtil.getBean("systemParameterService");
 		
-		organizationService = ((OrganizationService) SpringUtil.getBean("organizationService"));
+		organizationService = (OrganizationService) SpringUtil.getBean("organizationService");
 		
-		organizationUnitService = ((OrganizationUnitService) SpringUtil.getBean("organizationUnitService"));
+		organizationUnitService = (OrganizationUnitService) SpringUtil.getBean("organizationUnitService");
 		
-		organizationBankService = ((OrganizationBankService) SpringUtil.getBean("organizationBankService"));
+		organizationBankService = (OrganizationBankService) SpringUtil.getBean("organizationBankService");
 		
-		organizationMemberService = ((OrganizationMemberService) SpringUtil.getBean("organizationMemberService"));
+		organizationMemberService = (OrganizationMemberService) SpringUtil.getBean("organizationMemberService");
 
-		emailService = ((EmailService) SpringUtil.getBean("emailService"));
+		emailService = (EmailService) SpringUtil.getBean("emailService");
 
 		activityService = (ActivityService) SpringUtil.getBean("activityService");
 
-		transactionService = ((TransactionService) SpringUtil.getBean("transactionService"));
+		transactionService = (TransactionService) SpringUtil.getBean("transactionService");
 
-		organizationBankService = ((OrganizationBankService) SpringUtil.getBean("organizationBankService"));
+		organizationBankService = (OrganizationBankService) SpringUtil.getBean("organizationBankService");
 
 		System.out.println("cashout unit login by = " + admin.getFunctionGroup().getFunctionGroupCode());
 		// The organization is loaded here and again before each approval's balance checks.
@@ -213,7 +213,7 @@ public class CashoutUnitApprovalComposer extends CommonSearchComposer {
 			String merchantName = txtMerchantName.getValue();
 
 			List<CashoutUnitRequest> list = cashoutUnitRequestService.getCashoutUnitRequestByName(this.step, merchantName, this.organization.getOrganizationId(), null,	null, this.offset, -1);
-			this.count = (list.size());
+			this.count = list.size();
 
 			search();
 
@@ -501,7 +501,7 @@ public class CashoutUnitApprovalComposer extends CommonSearchComposer {
 				PagingEvent pe = (PagingEvent) event;
 				int pageNo = pe.getActivePage();
 
-				offset = (pageNo * limit);
+				offset = pageNo * limit;
 
 				refreshModel(offset);
 			}
@@ -515,7 +515,7 @@ public class CashoutUnitApprovalComposer extends CommonSearchComposer {
 	 */
 	void refreshModel(int offset) {
 		try {
-			indexSearch = (offset + 1);
+			indexSearch = offset + 1;
 
 			modelList.clear();
 
@@ -546,12 +546,12 @@ public class CashoutUnitApprovalComposer extends CommonSearchComposer {
 	public void onClick$btnSearch() {
 		try {
 			offset = 0;
-			indexSearch = (offset + 1);
+			indexSearch = offset + 1;
 
 			String merchantName = txtMerchantName.getValue();
 
 			List<CashoutUnitRequest> list = cashoutUnitRequestService.getCashoutUnitRequestByName(this.step, merchantName, this.organization.getOrganizationId(), null,	null, this.offset, -1);
-			this.count = (list.size());
+			this.count = list.size();
 
 			search();
 

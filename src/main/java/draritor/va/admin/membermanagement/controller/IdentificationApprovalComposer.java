@@ -222,7 +222,7 @@ public class IdentificationApprovalComposer extends CommonSearchComposer {
         // The grid is not refreshed here; the next search uses the new filter.
         lblType.addEventListener("onSelect", event -> {
             listProgress.clear();
-            listProgress.add((String) lblType.getSelectedItem().getValue());
+            listProgress.add(lblType.getSelectedItem().getValue());
         });
     }
 

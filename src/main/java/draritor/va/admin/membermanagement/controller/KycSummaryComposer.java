@@ -190,16 +190,16 @@ public class KycSummaryComposer extends CommonSearchComposer {
 		// select" item leaves it empty. The list is only read on the next search or page change.
 		lblType.addEventListener("onSelect", event -> {
 			listProgress.clear();
-			if((String)lblType.getSelectedItem().getValue() != null) {
-				listProgress.add((String)lblType.getSelectedItem().getValue());
+			if(lblType.getSelectedItem().getValue() != null) {
+				listProgress.add(lblType.getSelectedItem().getValue());
 			}
 		});
 		
 		// Same rule as the step filter: at most one status, and empty for "please select".
 		lblStatus.addEventListener("onSelect", event -> {
 			listStatus.clear();
-			if((String)lblStatus.getSelectedItem().getValue() != null) {
-				listStatus.add((String)lblStatus.getSelectedItem().getValue());
+			if(lblStatus.getSelectedItem().getValue() != null) {
+				listStatus.add(lblStatus.getSelectedItem().getValue());
 			}
 		});
 		
@@ -281,7 +281,7 @@ public class KycSummaryComposer extends CommonSearchComposer {
 					// Dates in the profile JSON are epoch milliseconds, so 0 reads as
 					// 1970-01-01T00:00Z. A non-primitive date value throws JsonParseException
 					// handling.
-					builder.registerTypeAdapter(java.util.Date.class, new JsonDeserializer<Date>() {
+					builder.registerTypeAdapter(Date.class, new JsonDeserializer<Date>() {
 							public Date deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context)
 									throws JsonParseException {
 								return new Date(json.getAsJsonPrimitive().getAsLong());

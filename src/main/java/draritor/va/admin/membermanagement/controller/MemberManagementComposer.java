@@ -294,7 +294,7 @@ public class MemberManagementComposer extends CommonSearchComposer {
 		if(admin.getOrganization() == null && lbCo.getSelectedItem().getValue() == null){
 			return null;
 		} else if (admin.getOrganization() == null && lbCo.getSelectedItem().getValue() != null) {
-			organization = (Organization) lbCo.getSelectedItem().getValue();
+			organization = lbCo.getSelectedItem().getValue();
 		} else {
 			organization = admin.getOrganization();
 		}

@@ -543,7 +543,7 @@ public class MemberManagementViewComposer extends CommonSearchComposer {
 		// per rendered row. With a page size of 10, the second page starts at offset 10 and its
 		// first row shows 11.
 		indexNo = offsetBookLedger + 1;
-		baseBookLedger = (BaseSearchByParam<BookLedgerView>) bookLedgerViewService.findMemberTransaction(condition,
+		baseBookLedger = bookLedgerViewService.findMemberTransaction(condition,
 				offsetBookLedger, limitBookLedger);
 		// The service count is narrowed to int for the paging bar.
 		countBookLedger = (int) baseBookLedger.getCount();
@@ -596,7 +596,7 @@ public class MemberManagementViewComposer extends CommonSearchComposer {
 			modelList.clear();
 			BaseSearchByParam<BookLedgerView> baseBookLedger = new BaseSearchByParam<BookLedgerView>();
 			List<BookLedgerView> bookLedger = new ArrayList<BookLedgerView>();
-			baseBookLedger = (BaseSearchByParam<BookLedgerView>) bookLedgerViewService.findMemberTransaction(condition,
+			baseBookLedger = bookLedgerViewService.findMemberTransaction(condition,
 					offsetBookLedger, limitBookLedger);
 			countBookLedger = (int) baseBookLedger.getCount();
 			bookLedger = baseBookLedger.getList();
@@ -722,7 +722,7 @@ public class MemberManagementViewComposer extends CommonSearchComposer {
 		JRDataSource datasource = new JRBeanCollectionDataSource(exportList);
 		ReportUtils reportUtils = new ReportUtils();
 		String fileName = membership.getName() + "-book-ledger";
-		reportUtils.downloadReportDetail(fileName, templateStream, datasource, mapParameter, (String) listBoxExport.getSelectedItem().getValue());
+		reportUtils.downloadReportDetail(fileName, templateStream, datasource, mapParameter, listBoxExport.getSelectedItem().getValue());
 	}
 	
 	public void onClick$btnUnlock(){

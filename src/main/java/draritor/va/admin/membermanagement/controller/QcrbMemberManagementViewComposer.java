@@ -610,7 +610,7 @@ public class QcrbMemberManagementViewComposer extends CommonSearchComposer {
 				int pageNo = pe.getActivePage();
 				// This is the offset of the first row on the requested page. For example, page
 				// index 2 with limitBookLedger 10 gives offset 20, and row numbering starts at 21.
-				offsetBookLedger = (int) pageNo * limitBookLedger;
+				offsetBookLedger = pageNo * limitBookLedger;
 				// refreshModel reuses the condition from the last search, so paging keeps the same
 				// account and date filters.
 				refreshModel();
@@ -753,7 +753,7 @@ public class QcrbMemberManagementViewComposer extends CommonSearchComposer {
 		ReportUtils reportUtils = new ReportUtils();
 		String fileName = membership.getName() + "-book-ledger";
 		reportUtils.downloadReportDetail(fileName, templateStream, dataSource, mapParameter,
-				(String) listBoxExport.getSelectedItem().getValue());
+				listBoxExport.getSelectedItem().getValue());
 	}
 	
 	public void onClick$btnUnlock() {
