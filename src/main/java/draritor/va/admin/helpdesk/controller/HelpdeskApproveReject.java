@@ -62,10 +62,9 @@ public class HelpdeskApproveReject extends CommonComposer {
 			Messagebox.show("Please Fill the box", CommonFns.getLabel("va.common.error"), Messagebox.OK,
 					Messagebox.EXCLAMATION);
 		} else {
-			String requestFrom = "";
 			// This is captured before the reject branch overwrites requestFrom with the admin
 			// login, so the activity record keeps the earlier requester.
-			requestFrom = complaint.getRequestFrom();
+			String requestFrom = complaint.getRequestFrom();
 			// Any step other than "reject" is treated as approval. A null step throws here.
 			if (step.equals("reject")) {
 				complaint.setAction(txtAction.getValue());

@@ -375,11 +375,7 @@ public class ActivityHistoryComposer extends CommonSearchComposer {
 	}
 
 	private Organization getOrganization() {
-		Organization organization = null;
-
-		organization = admin.getOrganization();
-
-		return organization;
+		return admin.getOrganization();
 	}
 
 	/**
@@ -458,11 +454,11 @@ public class ActivityHistoryComposer extends CommonSearchComposer {
 
 					new Label(activity.getToUserId()).setParent(row);
 
-					new Label(activity.getType()).setParent(row);;
+					new Label(activity.getType()).setParent(row);
 					
-					new Label(activity.getDescription()).setParent(row);;
+					new Label(activity.getDescription()).setParent(row);
 
-					new Label(activity.getValue()).setParent(row);;
+					new Label(activity.getValue()).setParent(row);
 
 				} catch (Exception e) {
 					// A failure in one field is logged, and that row keeps only the columns added

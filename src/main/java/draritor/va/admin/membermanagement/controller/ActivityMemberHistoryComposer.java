@@ -149,10 +149,7 @@ public class ActivityMemberHistoryComposer extends CommonSearchComposer {
 	}
 
 	private Organization getOrganization() {
-		Organization organization = null;
-		organization = admin.getOrganization();
-		
-		return organization;
+		return admin.getOrganization();
 	}
 	
 	protected void search() {

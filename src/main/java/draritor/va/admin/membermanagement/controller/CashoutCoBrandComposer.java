@@ -96,7 +96,7 @@ public class CashoutCoBrandComposer	extends CommonComposer	{
 			organization = organizationService.getOrganizationById(userLogin.getOrganization().getOrganizationId());
 			System.out.println("org id = " +organization.getOrganizationId());
 			System.out.println("cobrand id = " +userLogin.getCoBrand().getCobrandId());
-			coBrand = coBrandService.getCoBrandByIdAndOrgId(organization.getOrganizationId(), userLogin.getCoBrand().getCobrandId());;
+			coBrand = coBrandService.getCoBrandByIdAndOrgId(organization.getOrganizationId(), userLogin.getCoBrand().getCobrandId());
 		} catch (ClassCastException e) {
 			e.printStackTrace();
 		}
@@ -223,13 +223,10 @@ public class CashoutCoBrandComposer	extends CommonComposer	{
 				// = 203000.
 				BigDecimal amount = enteredAmount.add(fee);
 				
-				BigDecimal convertedEnteredAmount = BigDecimal.ZERO;
-				BigDecimal convertedFee = BigDecimal.ZERO;
-				
 				// Source and destination currency come from the same bank, so the "converted"
 				// values equal the entered ones.
-				convertedEnteredAmount = enteredAmount;
-				convertedFee = fee;
+				BigDecimal convertedEnteredAmount = enteredAmount;
+				BigDecimal convertedFee = fee;
 				MasterRule minAmount = new MasterRule();
 				MasterRule maxAmount = new MasterRule();
 				MasterRule minBalance = new MasterRule();
@@ -273,7 +270,7 @@ public class CashoutCoBrandComposer	extends CommonComposer	{
 					arg.put("amount", amount);
 					arg.put("convertedEnteredAmount", convertedEnteredAmount);
 					arg.put("convertedFee", convertedFee);
-					arg.put("feeChargesRate", new BigDecimal(1));
+					arg.put("feeChargesRate", BigDecimal.ONE);
 					arg.put("feeChargesCode", feeChargesCode);
 					arg.put("chargedTo", chargedTo);
 					arg.put("currency", currencyDestination);

@@ -171,8 +171,6 @@ public class CashoutUnitApprovalComposer extends CommonSearchComposer {
 
 		transactionService = (TransactionService) SpringUtil.getBean("transactionService");
 
-		organizationBankService = (OrganizationBankService) SpringUtil.getBean("organizationBankService");
-
 		System.out.println("cashout unit login by = " + admin.getFunctionGroup().getFunctionGroupCode());
 		// The organization is loaded here and again before each approval's balance checks.
 		this.organization = organizationService.getOrganizationById(admin.getOrganization().getOrganizationId());
@@ -455,8 +453,8 @@ public class CashoutUnitApprovalComposer extends CommonSearchComposer {
 			searchCriteria.put("gender", member.getMemberDetail().getGender());
 			searchCriteria.put("provinsi", member.getMemberDetail().getProvince());
 			searchCriteria.put("kota", member.getMemberDetail().getCity());
-			searchCriteria.put("kecamatan", member.getMemberDetail().getDistrict() != null ? member.getMemberDetail().getDistrict() : null);
-			searchCriteria.put("kelurahan", member.getMemberDetail().getVillage() != null ? member.getMemberDetail().getVillage() : null);
+			searchCriteria.put("kecamatan", member.getMemberDetail().getDistrict());
+			searchCriteria.put("kelurahan", member.getMemberDetail().getVillage());
 			searchCriteria.put("alamatLengkap", member.getMemberDetail().getAddress());
 			searchCriteria.put("kodePos", member.getMemberDetail().getPostalCode());
 			searchCriteria.put("job", member.getMemberDetail().getJob() != null ? member.getMemberDetail().getJob().getName() : null);
@@ -567,8 +565,7 @@ public class CashoutUnitApprovalComposer extends CommonSearchComposer {
 		if (date == null)
 			return "";
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-		String dateStr = sdf.format(date);
-		return dateStr;
+		return sdf.format(date);
 	}
 
 	/**

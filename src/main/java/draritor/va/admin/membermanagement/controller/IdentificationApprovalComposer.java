@@ -364,8 +364,7 @@ public class IdentificationApprovalComposer extends CommonSearchComposer {
                     // Opens the shared picture page as a modal with the ID card image.
                     btnKtp.addEventListener("onClick", (event) -> {
                         String template = "~./va/membermanagement/modalPicture.zul";
-                        Window imgWin = new Window();
-                        imgWin = (Window) Executions.createComponents(template, null, null);
+                        Window imgWin = (Window) Executions.createComponents(template, null, null);
 
                         Hbox hboxImg = new Hbox();
                         Image image = new Image();
@@ -381,8 +380,7 @@ public class IdentificationApprovalComposer extends CommonSearchComposer {
                     Button btnSignature = new Button("View Signature");
                     btnSignature.addEventListener("onClick", (event) -> {
                         String template = "~./va/membermanagement/modalPicture.zul";
-                        Window imgWin = new Window();
-                        imgWin = (Window) Executions.createComponents(template, null, null);
+                        Window imgWin = (Window) Executions.createComponents(template, null, null);
 
                         Hbox hboxImg = new Hbox();
                         Image image = new Image();
@@ -398,8 +396,7 @@ public class IdentificationApprovalComposer extends CommonSearchComposer {
                     Button btnSelfie = new Button("View Photo");
                     btnSelfie.addEventListener("onClick", (event) -> {
                         String template = "~./va/membermanagement/modalPicture.zul";
-                        Window imgWin = new Window();
-                        imgWin = (Window) Executions.createComponents(template, null, null);
+                        Window imgWin = (Window) Executions.createComponents(template, null, null);
 
                         Hbox hboxImg = new Hbox();
                         Image image = new Image();

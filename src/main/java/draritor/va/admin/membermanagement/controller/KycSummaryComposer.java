@@ -146,8 +146,7 @@ public class KycSummaryComposer extends CommonSearchComposer {
 			 for (String step : liststep) {
 				 
 				 Listitem listitem = new Listitem();
-				 String label = null;
-				 label = StepConstant.getMessage(step);
+				 String label = StepConstant.getMessage(step);
 				 System.out.println(label);
 				 listitem.setValue(step);
 				 listitem.setLabel(label);
@@ -273,8 +272,6 @@ public class KycSummaryComposer extends CommonSearchComposer {
 
 			private void renderDataRow(Row row, KycRequest data) {
 				try {
-					
-					data.getOrganizationMember();
 
 					// profile is stored as JSON with dates as epoch milliseconds
 					GsonBuilder builder = new GsonBuilder();

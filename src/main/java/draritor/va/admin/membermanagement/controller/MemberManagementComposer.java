@@ -457,9 +457,8 @@ public class MemberManagementComposer extends CommonSearchComposer {
 					// check status lock (if locked == true OR retry counter >=
 					// maxLoginAttempt)
 					boolean isLocked = orgmemb.getLocked() == null ? false
-							: ((orgmemb.getLocked() || (orgmemb
-									.getRetryCounter() >= maxLoginAttempt)) ? true
-									: false);
+							: (orgmemb.getLocked() || (orgmemb
+									.getRetryCounter() >= maxLoginAttempt));
 
 					// isLocked treats a null locked flag as unlocked, whatever the retry counter.
 					// The action div holds View, then Lock, then UnLock.

@@ -465,11 +465,10 @@ public class MemberManagementViewComposer extends CommonSearchComposer {
 							String eventName = event.getName();
 							if (eventName.equals("onClick")) {
 								String template ="~./va/membermanagement/modalPicture.zul";				    	        
-					    	    Window imgWin = new Window();
 					    		// Each click builds a new modal window from the template. A Window
 					    		// is its own ID space, so the fixed id "image" does not clash
 					    		// between clicks.
-					    		imgWin = (Window) Executions.createComponents(template, null, null);
+					    		Window imgWin = (Window) Executions.createComponents(template, null, null);
 					    		Hbox hboxImg = new Hbox();
 					    		Image image = new Image();
 					    		image.setContent(ktp);
@@ -491,8 +490,7 @@ public class MemberManagementViewComposer extends CommonSearchComposer {
 							String eventName = event.getName();
 							if (eventName.equals("onClick")) {
 								String template ="~./va/membermanagement/modalPicture.zul";				    	        
-					    	    Window imgWin = new Window();
-					    		imgWin = (Window) Executions.createComponents(template, null, null);
+					    	    Window imgWin = (Window) Executions.createComponents(template, null, null);
 					    		Hbox hboxImg = new Hbox();
 					    		Image image = new Image();
 					    		image.setContent(signature);
@@ -514,8 +512,7 @@ public class MemberManagementViewComposer extends CommonSearchComposer {
 							String eventName = event.getName();
 							if (eventName.equals("onClick")) {
 								String template ="~./va/membermanagement/modalPicture.zul";				    	        
-					    	    Window imgWin = new Window();
-					    		imgWin = (Window) Executions.createComponents(template, null, null);
+					    	    Window imgWin = (Window) Executions.createComponents(template, null, null);
 					    		Hbox hboxImg = new Hbox();
 					    		Image image = new Image();
 					    		image.setContent(selfie);
@@ -536,18 +533,16 @@ public class MemberManagementViewComposer extends CommonSearchComposer {
 
 	@SuppressWarnings("unchecked")
 	protected void searchBookLedger(Map<String, Object> condition) {
-		BaseSearchByParam<BookLedgerView> baseBookLedger = new BaseSearchByParam<BookLedgerView>();
-		List<BookLedgerView> bookLedger = new ArrayList<BookLedgerView>();
 		modelList = new ListModelList();
 		// Row numbers continue across pages because the ledger renderer increments indexNo once
 		// per rendered row. With a page size of 10, the second page starts at offset 10 and its
 		// first row shows 11.
 		indexNo = offsetBookLedger + 1;
-		baseBookLedger = bookLedgerViewService.findMemberTransaction(condition,
+		BaseSearchByParam<BookLedgerView> baseBookLedger = bookLedgerViewService.findMemberTransaction(condition,
 				offsetBookLedger, limitBookLedger);
 		// The service count is narrowed to int for the paging bar.
 		countBookLedger = (int) baseBookLedger.getCount();
-		bookLedger = baseBookLedger.getList();
+		List<BookLedgerView> bookLedger = baseBookLedger.getList();
 		gridSearchResultBookLedger.setRowRenderer(createGridRowBookLedger());
 		// Each new search returns paging to the first page. setParent keeps the paging bar inside
 		// the results div.
@@ -594,12 +589,10 @@ public class MemberManagementViewComposer extends CommonSearchComposer {
 			// Reset on every page fetch so the renderer numbers this page from offset + 1.
 			indexNo = offsetBookLedger + 1;
 			modelList.clear();
-			BaseSearchByParam<BookLedgerView> baseBookLedger = new BaseSearchByParam<BookLedgerView>();
-			List<BookLedgerView> bookLedger = new ArrayList<BookLedgerView>();
-			baseBookLedger = bookLedgerViewService.findMemberTransaction(condition,
+			BaseSearchByParam<BookLedgerView> baseBookLedger = bookLedgerViewService.findMemberTransaction(condition,
 					offsetBookLedger, limitBookLedger);
 			countBookLedger = (int) baseBookLedger.getCount();
-			bookLedger = baseBookLedger.getList();
+			List<BookLedgerView> bookLedger = baseBookLedger.getList();
 			// Only the total is refreshed here. The active page stays where the user moved it.
 			pagingBookLedger.setTotalSize(countBookLedger);
 			modelList = new ListModelList();
@@ -727,7 +720,7 @@ public class MemberManagementViewComposer extends CommonSearchComposer {
 	
 	public void onClick$btnUnlock(){
 		String message = "va.admin.systemsettingmanagement.membermanagement.message.unlock.confirm";
-		boolean isHelpDesk = functionGroup.getFunctionGroupCode().equalsIgnoreCase("HELPDESK_APPROVAL") ? true : false;
+		boolean isHelpDesk = functionGroup.getFunctionGroupCode().equalsIgnoreCase("HELPDESK_APPROVAL");
 		String notif = isHelpDesk ? "va.admin.systemsettingmanagement.usermaintenance.message.unlock.waiting" : "va.admin.systemsettingmanagement.usermaintenance.message.unlock.success";
 		Messagebox.show(CommonFns.getLabel(message), CommonFns.getLabel("va.common.question"), Messagebox.OK | Messagebox.CANCEL, "z-msgbox z-msgbox-question",new EventListener() {
 			public void onEvent(Event e) throws BusinessException, MessagingException {
@@ -809,7 +802,7 @@ public class MemberManagementViewComposer extends CommonSearchComposer {
 
 	public void onClick$btnLock(){
 		String message = "va.admin.systemsettingmanagement.membermanagement.message.lock.confirm";
-		boolean isHelpDesk = functionGroup.getFunctionGroupCode().equalsIgnoreCase("HELPDESK_APPROVAL") ? true : false;
+		boolean isHelpDesk = functionGroup.getFunctionGroupCode().equalsIgnoreCase("HELPDESK_APPROVAL");
 		Messagebox.show(CommonFns.getLabel(message), CommonFns.getLabel("va.common.question"), Messagebox.OK | Messagebox.CANCEL, "z-msgbox z-msgbox-question",new EventListener() {
 			public void onEvent(Event e) throws BusinessException {
 				if ("onOK".equals(e.getName())) {	

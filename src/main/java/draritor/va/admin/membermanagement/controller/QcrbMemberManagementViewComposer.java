@@ -488,8 +488,7 @@ public class QcrbMemberManagementViewComposer extends CommonSearchComposer {
 								// Opens the picture template as a modal window and adds the image
 								// to it; every click builds a new window.
 								String template = "~./va/membermanagement/modalPicture.zul";
-								Window imgWin = new Window();
-								imgWin = (Window) Executions.createComponents(template, null, null);
+								Window imgWin = (Window) Executions.createComponents(template, null, null);
 								
 								Hbox hboxImg = new Hbox();
 								Image image = new Image();
@@ -517,8 +516,7 @@ public class QcrbMemberManagementViewComposer extends CommonSearchComposer {
 	
 							if (eventName.equals(Events.ON_CLICK)) {
 								String template = "~./va/membermanagement/modalPicture.zul";
-								Window imgWin = new Window();
-								imgWin = (Window) Executions.createComponents(template, null, null);
+								Window imgWin = (Window) Executions.createComponents(template, null, null);
 								
 								Hbox hboxImg = new Hbox();
 								Image image = new Image();
@@ -546,8 +544,7 @@ public class QcrbMemberManagementViewComposer extends CommonSearchComposer {
 	
 							if (eventName.equals(Events.ON_CLICK)) {
 								String template = "~./va/membermanagement/modalPicture.zul";
-								Window imgWin = new Window();
-								imgWin = (Window) Executions.createComponents(template, null, null);
+								Window imgWin = (Window) Executions.createComponents(template, null, null);
 								
 								Hbox hboxImg = new Hbox();
 								Image image = new Image();
@@ -571,17 +568,15 @@ public class QcrbMemberManagementViewComposer extends CommonSearchComposer {
 	}
 
 	protected void searchBookLedger(Map<String, Object> condition) {
-		BaseSearchByParam<BookLedgerView> baseBookLedger = new BaseSearchByParam<BookLedgerView>();
-		List<BookLedgerView> bookLedger = new ArrayList<BookLedgerView>();
 		modelList = new ListModelList();
 
 		// Row numbers continue across pages. indexNo starts at offset + 1, and the renderer
 		// advances it once per rendered row, so it must be set before the model is assigned.
 		indexNo = offsetBookLedger + 1;
-		baseBookLedger = bookLedgerViewService.findMemberTransaction(condition, offsetBookLedger, limitBookLedger);
+		BaseSearchByParam<BookLedgerView> baseBookLedger = bookLedgerViewService.findMemberTransaction(condition, offsetBookLedger, limitBookLedger);
 		// The service count is narrowed to int for the paging component.
 		countBookLedger = (int) baseBookLedger.getCount();
-		bookLedger = baseBookLedger.getList();
+		List<BookLedgerView> bookLedger = baseBookLedger.getList();
 
 		gridSearchResultBookLedger.setRowRenderer(createGridRowBookLedger());
 		pagingBookLedger.setTotalSize(countBookLedger);
@@ -623,12 +618,10 @@ public class QcrbMemberManagementViewComposer extends CommonSearchComposer {
 		try {
 			indexNo = offsetBookLedger + 1;
 			modelList.clear();
-			BaseSearchByParam<BookLedgerView> baseBookLedger = new BaseSearchByParam<BookLedgerView>();
-			List<BookLedgerView> bookLedger = new ArrayList<BookLedgerView>();
 
-			baseBookLedger = bookLedgerViewService.findMemberTransaction(condition, offsetBookLedger, limitBookLedger);
+			BaseSearchByParam<BookLedgerView> baseBookLedger = bookLedgerViewService.findMemberTransaction(condition, offsetBookLedger, limitBookLedger);
 			countBookLedger = (int) baseBookLedger.getCount();
-			bookLedger = baseBookLedger.getList();
+			List<BookLedgerView> bookLedger = baseBookLedger.getList();
 			pagingBookLedger.setTotalSize(countBookLedger);
 			modelList = new ListModelList();
 			if (bookLedger != null && bookLedger.size() > 0) {
@@ -760,7 +753,7 @@ public class QcrbMemberManagementViewComposer extends CommonSearchComposer {
 		String message = "va.admin.systemsettingmanagement.membermanagement.message.unlock.confirm";
 		// The success message also depends on the group: a helpdesk user is told the unlock is
 		// waiting, and anyone else that it succeeded.
-		boolean isHelpDesk =  functionGroup.getFunctionGroupCode().equalsIgnoreCase("HELPDESK_APPROVAL") ? true : false;
+		boolean isHelpDesk =  functionGroup.getFunctionGroupCode().equalsIgnoreCase("HELPDESK_APPROVAL");
 		String notif = isHelpDesk ? "va.admin.systemsettingmanagement.usermaintenance.message.unlock.waiting" : "va.admin.systemsettingmanagement.usermaintenance.message.unlock.success";
 
 		Messagebox.show(CommonFns.getLabel(message), CommonFns.getLabel("va.common.question"),
@@ -856,7 +849,7 @@ public class QcrbMemberManagementViewComposer extends CommonSearchComposer {
 	}
 	public void onClick$btnLock() {
 		String message = "va.admin.systemsettingmanagement.membermanagement.message.lock.confirm";
-		boolean isHelpDesk =  functionGroup.getFunctionGroupCode().equalsIgnoreCase("HELPDESK_APPROVAL") ? true : false;
+		boolean isHelpDesk =  functionGroup.getFunctionGroupCode().equalsIgnoreCase("HELPDESK_APPROVAL");
 
 		Messagebox.show(CommonFns.getLabel(message), CommonFns.getLabel("va.common.question"),
 				Messagebox.OK + Messagebox.CANCEL, Messagebox.QUESTION, new EventListener() {
