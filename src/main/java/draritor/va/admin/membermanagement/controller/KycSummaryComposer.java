@@ -272,7 +272,6 @@ public class KycSummaryComposer extends CommonSearchComposer {
 
 			private void renderDataRow(Row row, KycRequest data) {
 				try {
-
 					// profile is stored as JSON with dates as epoch milliseconds
 					GsonBuilder builder = new GsonBuilder();
 					// Dates in the profile JSON are epoch milliseconds, so 0 reads as
